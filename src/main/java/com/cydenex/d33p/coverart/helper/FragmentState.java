@@ -1,0 +1,63 @@
+package com.cydenex.d33p.coverart.helper;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the list of fragments added for each activity
+ *
+ */
+public class FragmentState {
+	/**
+	 * Keyed by activity instance; nothing here removes an activity's entry.
+	 */
+	private static Map<FragmentActivity, ArrayList<Fragment>> mState = new HashMap<FragmentActivity, ArrayList<Fragment>>();
+	/**
+	 * Holds the most recently created list, shared by all activities.
+	 */
+	private static ArrayList<Fragment> mFragmentList;
+
+	/**
+	 * The first fragment for an activity creates its list; later ones append, and duplicates are
+	 * kept.
+	 */
+	public static void setFragment(FragmentActivity mActivity, Fragment mFragment) {
+		if (!mState.containsKey(mActivity)) {
+			initFragmentList(mActivity, mFragment);
+		} else {
+			putFragment(mActivity, mFragment);
+		}
+	}
+
+	private static void initFragmentList(FragmentActivity mActivity, Fragment mFragment) {
+		FragmentState.mFragmentList = new ArrayList<Fragment>();
+		FragmentState.mFragmentList.add(mFragment);
+		FragmentState.mState.put(mActivity, FragmentState.mFragmentList);
+	}
+
+	private static void putFragment(FragmentActivity mActivity, Fragment mFragment) {
+		FragmentState.mState.get(mActivity).add(mFragment);
+	}
+
+	/**
+	 * setFragment must have run for this activity first, or the list lookup returns null.
+	 */
+	public static void clearFragment(FragmentActivity mActivity) {
+		final ArrayList<Fragment> removeList = FragmentState.mState.get(mActivity);
+		if (removeList.size() > 0) {
+			final FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
+			if (!transaction.isEmpty()) {
+				for (int i = 0; i < removeList.size(); i++) {
+					transaction.remove(removeList.get(i));
+					removeList.remove(i);
+				}
+				transaction.commit();
+			}
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.cydenex.d33p.coverart.view;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.cydenex.d33p.coverart.R;
+
+/**
+ * Full-frame overlay: a rounded panel holding a WebView, with a close image pinned to the top
+ * right.
+ */
+public class HelpView extends FrameLayout{
+	private ImageView cross;
+	private WebView mWebView;
+	private HelpView mHelpView;
+	
+	public HelpView(Context context) {
+		super(context);
+		// Alpha 0 means only the panel and the close image are visible.
+		this.setBackgroundColor(0x00000000);
+		mHelpView = this;
+		//Main Linear Layout
+		LinearLayout lin = new LinearLayout(getContext());
+		lin.setPadding(20, 20, 20, 20);
+		lin.setBackgroundResource(R.drawable.layout_shape);
+		
+		LinearLayout lin2 = new LinearLayout(getContext());
+		// RIGHT gravity in the frame puts the close image at the top right. It is added after the
+		// panel, so it draws on top and gets touches first.
+		lin2.setLayoutParams(new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT,
+				Gravity.RIGHT));
+		
+		mWebView = new WebView(getContext());		
+		mWebView.getSettings().setJavaScriptEnabled(true);	
+		mWebView.getSettings().setLoadWithOverviewMode(true);
+		WebSettings webSettings = mWebView.getSettings();
+		mWebView.getSettings().setTextSize(WebSettings.TextSize.NORMAL);
+		mWebView.getSettings().setSupportZoom(false);
+		webSettings.setLoadsImagesAutomatically(true);
+		webSettings.setBuiltInZoomControls(false);
+		mWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		
+		cross = new ImageView(getContext());
+		cross.setOnClickListener(new OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				// Closing hides the view but keeps it attached, so setVisibility can show it again
+				// with the page still loaded.
+				mHelpView.setVisibility(View.GONE);								
+			}			
+		});
+		
+		lin.addView(mWebView);
+		lin2.addView(cross);
+		
+		this.addView(lin);
+		this.addView(lin2);
+		
+	}
+
+	public void setUrl(String url){
+		mWebView.loadUrl(url, null);
+	}
+	
+	public WebView getWebView(){
+		return mWebView;
+	}
+	
+	/**
+	 * The close image shows nothing until this is called.
+	 */
+	public void setImageResource(int i){
+		cross.setImageResource(i);
+	}
+
+}
