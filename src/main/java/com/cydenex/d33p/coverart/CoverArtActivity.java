@@ -1,0 +1,6 @@
+package com.cydenex.d33p.coverart;
+
+import android.app.Activity;
+
+public class CoverArtActivity extends Activity {
+}

@@ -1,0 +1,96 @@
+package com.cydenex.d33p.coverart;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.os.Looper;
+
+import com.cydenex.d33p.coverart.data.State;
+import com.cydenex.d33p.coverart.helper.ImageCache;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the app's static state starts clean, external storage is one fixed
+ * folder, and helpers start the app as a user does and wait for its background work.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+
+	@Before
+	public void cleanState() {
+		deleteAll(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		State.resetState();
+		State.SELECT_WHICH_PHOTO = State.COVER_PHOTO;
+		ImageCache.removeAllCache();
+	}
+
+	static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteAll(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** Starts the launcher; with no stored session it signs in and restarts, as on a device. */
+	static MainActivity startMain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		if (controller.get().isFinishing()) {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		idle();
+		return controller.get();
+	}
+
+	/** The activity of the tab that is showing. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T currentTab(TabActivity host) {
+		return (T) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Runs what the main thread has queued, giving background threads a moment. */
+	static void idle() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			sleep(20);
+		}
+	}
+
+	/** Idles until the condition holds (background loaders post their results to the UI). */
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			sleep(25);
+		}
+		assertTrue("timed out waiting for " + what, condition.call());
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
