@@ -197,6 +197,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 		caption_layout.setVisibility(View.GONE);
 
 		mGallery.setOnItemClickListener(this);
+		mGallery.setOnItemSelectedListener(this);
 
 		// Both fades last 500 ms and are shared by every overlay view.
 		_fadeIn =  new AlphaAnimation( 0.0f, 1.0f);

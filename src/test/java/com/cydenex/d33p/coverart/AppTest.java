@@ -51,13 +51,17 @@ public abstract class AppTest {
 	}
 
 	/** Starts the launcher; with no stored session it signs in and restarts, as on a device. */
-	static MainActivity startMain() {
+	static ActivityController<MainActivity> startMainController() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		if (controller.get().isFinishing()) {
 			controller = Robolectric.buildActivity(MainActivity.class).setup();
 		}
 		idle();
-		return controller.get();
+		return controller;
+	}
+
+	static MainActivity startMain() {
+		return startMainController().get();
 	}
 
 	/** The activity of the tab that is showing. */
