@@ -144,6 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     values.put("owner_last_name", photo.ownerLastName);
     values.put("owner_name", photo.ownerName);
     values.put("album_name", photo.albumname);
+    values.put("photoId", photo.photoId);
     values.put("caption", photo.caption);
     values.put("cover_photo", photo.cover_photo);
     values.put("photo_pic", photo.profile_pic);

@@ -58,9 +58,7 @@ public class Helper {
 		}
 
 		bounds.inJustDecodeBounds = false;
-		// Each side of the decoded bitmap is about a quarter of the source. For example, 2048 px
-		// wide decodes to 512.
-		bounds.inSampleSize = 4;
+		bounds.inSampleSize = inSampleSize;
 
 		return BitmapFactory.decodeFile(fileName, bounds);
 	}
@@ -80,9 +78,9 @@ public class Helper {
 		}
 
 		bounds.inJustDecodeBounds = false;
-		bounds.inSampleSize = 6;
+		bounds.inSampleSize = inSampleSize;
 
-		return BitmapFactory.decodeStream(is, null,bounds);
+		return BitmapFactory.decodeStream(c.getResources().openRawResource(resId), null,bounds);
 	}
 	
 	/**
