@@ -1,0 +1,282 @@
+package com.cydenex.d33p.coverart;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.cydenex.d33p.coverart.data.Constants;
+import com.cydenex.d33p.coverart.data.State;
+import com.facebook.android.Facebook;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Edit screen (issue 6), reached from the photo view as a user does. The screen is 480 px wide,
+ * so the frame is drawn at 480/850 px per template px.
+ */
+public class CoverArtActivityTest extends AppTest {
+
+	static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE, YELLOW = Color.YELLOW;
+
+	@After
+	public void defaultGraph() {
+		System.clearProperty("facebook.graph");
+		reloadGraph();
+	}
+
+	/** The Facebook stand-in loads its graph again (from "facebook.graph") once it is closed. */
+	static void reloadGraph() {
+		SQLiteDatabase graph = ReflectionHelpers.getStaticField(Facebook.class, "sGraph");
+		if (graph != null) {
+			graph.close();
+		}
+	}
+
+	@Test
+	public void localPhotoDraggedAndSavedAsCover() throws Exception {
+		ActivityController<MainActivity> host = host();
+		edit(fromMyPhotos(host.get(), quads(1000, 1000, 0.5f, 0.5f, RED, GREEN, BLUE, YELLOW), 0), -40, -50);
+		// shown 480 px wide, centred on the cover area, then dragged: its middle lies at (350, 68)
+		Bitmap cover = BitmapFactory.decodeFile(Constants.TEMP_COVER_PHOTO_PATH);
+		assertEquals(840, cover.getWidth());
+		assertEquals(311, cover.getHeight());
+		assertColor(RED, cover.getPixel(200, 20));
+		assertColor(GREEN, cover.getPixel(600, 20));
+		assertColor(BLUE, cover.getPixel(200, 110));
+		assertColor(YELLOW, cover.getPixel(385, 200));
+		assertFalse(new File(Constants.TEMP_PROFILE_PICTURE_PATH).exists());
+		assertCanvasShows(host, true, false);
+	}
+
+	@Test
+	public void newsFeedPhotoDraggedAndSavedAsProfilePic() throws Exception {
+		// the Facebook stand-in serves a graph whose one wall photo is made here
+		File dir = new File("target/feed-graph").getAbsoluteFile();
+		dir.mkdirs();
+		Files.write(new File(dir, "big.jpg").toPath(), jpeg(quads(400, 400, 0.5f, 0.5f, RED, GREEN, BLUE, YELLOW)));
+		Files.write(new File(dir, "graph.sql").toPath(), ("CREATE TABLE signed_in (uid TEXT);\n"
+				+ "CREATE TABLE user (uid TEXT, name TEXT, pic_square TEXT);\n"
+				+ "CREATE TABLE album (object_id TEXT, name TEXT);\n"
+				+ "CREATE TABLE photo (pid TEXT, object_id TEXT, album_object_id TEXT, owner TEXT, src TEXT,"
+				+ " src_big TEXT, caption TEXT, modified INTEGER);\n"
+				+ "CREATE TABLE stream (filter_key TEXT, attachment TEXT);\n"
+				+ "INSERT INTO signed_in VALUES ('1');\n"
+				+ "INSERT INTO user VALUES ('1', 'Me', '');\n"
+				+ "INSERT INTO album VALUES ('11', 'Wall');\n"
+				+ "INSERT INTO photo VALUES ('1_2', '12', '11', '1', '@DIR@/big.jpg', '@DIR@/big.jpg', '', 0);\n"
+				+ "INSERT INTO stream VALUES ('others', '{\"media\":[{\"type\":\"photo\",\"photo\":{\"pid\":\"1_2\"}}]}');\n")
+				.getBytes("UTF-8"));
+		System.setProperty("facebook.graph", new File(dir, "graph.sql").getPath());
+		reloadGraph();
+
+		ActivityController<MainActivity> host = host();
+		host.get().getTabHost().setCurrentTab(1);
+		final Activity feed = currentTab(host.get());
+		final GridView grid = (GridView) feed.findViewById(R.id.grid);
+		waitFor("wall photos", () -> grid.getChildCount() > 0);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor("photo loaded", () -> feed.findViewById(R.id.dPPhotoDetailView1).getVisibility() == View.VISIBLE);
+		edit(choose(feed, 1), 20, 10);
+		// shown over the profile square, then dragged: its middle lies at (101, 84) of 133
+		Bitmap profile = BitmapFactory.decodeFile(Constants.TEMP_PROFILE_PICTURE_PATH);
+		assertEquals(133, profile.getWidth());
+		assertEquals(133, profile.getHeight());
+		assertColor(RED, profile.getPixel(80, 40));
+		assertColor(YELLOW, profile.getPixel(120, 120));
+		assertFalse(new File(Constants.TEMP_COVER_PHOTO_PATH).exists());
+		assertCanvasShows(host, false, true);
+	}
+
+	@Test
+	public void seamlessModeSavesCoverAndProfileFromOnePhoto() throws Exception {
+		ActivityController<MainActivity> host = host();
+		edit(fromMyPhotos(host.get(), quads(1000, 1000, 0.1f, 0.63f, RED, GREEN, BLUE, YELLOW), 2), 0, 0);
+		// shown 480 px wide, centred on cover and profile (850x358 template px): its colours meet
+		// at (48, 163) px, i.e. at (84, 286) of the cover and (62, 66) of the profile square
+		Bitmap cover = BitmapFactory.decodeFile(Constants.TEMP_COVER_PHOTO_PATH);
+		Bitmap profile = BitmapFactory.decodeFile(Constants.TEMP_PROFILE_PICTURE_PATH);
+		assertEquals(840, cover.getWidth());
+		assertEquals(133, profile.getWidth());
+		assertColor(RED, cover.getPixel(40, 150));
+		assertColor(GREEN, cover.getPixel(400, 150));
+		assertColor(YELLOW, cover.getPixel(400, 300));
+		assertColor(RED, profile.getPixel(30, 30));
+		assertColor(YELLOW, profile.getPixel(100, 100));
+		assertCanvasShows(host, true, true);
+	}
+
+	@Test
+	public void bundledCoverIsSavedWithoutEditing() throws Exception {
+		ActivityController<MainActivity> host = host();
+		host.get().getTabHost().setCurrentTab(4);
+		idle();
+		Activity covers = currentTab(host.get());
+		((GridView) covers.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+		idle();
+		final CoverArtActivity a = Robolectric.buildActivity(CoverArtActivity.class, choose(covers, 0)).setup().get();
+		waitFor("saved", () -> a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(State.isFinishEdit);
+		// frame_01 is one colour; all of it is the cover
+		int colour = BitmapFactory.decodeResource(a.getResources(), R.drawable.frame_01).getPixel(425, 157);
+		Bitmap cover = BitmapFactory.decodeFile(Constants.TEMP_COVER_PHOTO_PATH);
+		assertEquals(840, cover.getWidth());
+		assertEquals(311, cover.getHeight());
+		assertColor(colour, cover.getPixel(1, 1));
+		assertColor(colour, cover.getPixel(838, 309));
+		assertCanvasShows(host, true, false);
+	}
+
+	@Test
+	public void emptyPhotoFileClosesEditScreenWithoutSaving() throws Exception {
+		// the picked photo is an empty file
+		final CoverArtActivity a = Robolectric.buildActivity(CoverArtActivity.class, fromMyPhotos(host().get(), null, 0))
+				.setup().get();
+		waitFor("closed", () -> a.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+		assertFalse(State.isFinishEdit);
+		assertFalse(new File(Constants.TEMP_COVER_PHOTO_PATH).exists());
+	}
+
+	/** Starts the launcher as AppTest.startMain does, keeping the controller for the host's part. */
+	static ActivityController<MainActivity> host() {
+		ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+		if (host.get().isFinishing()) {
+			host = Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		idle();
+		return host;
+	}
+
+	/** My photos tab: a photo picked from the gallery (the test is the gallery), then an option. */
+	static Intent fromMyPhotos(MainActivity main, Bitmap photo, int option) throws Exception {
+		main.getTabHost().setCurrentTab(3);
+		idle();
+		Activity device = currentTab(main);
+		File file = new File(SDCARD, "DCIM/photo.jpg");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), photo == null ? new byte[0] : jpeg(photo));
+		Uri uri = Uri.parse("content://gallery/photo/1");
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { file.getPath() } });
+		shadowOf(device.getContentResolver()).setCursor(uri, row);
+		shadowOf(device.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+		device.findViewById(R.id.beautify_in_albums).performClick();
+		shadowOf(device).receiveResult(started(main, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(uri));
+		idle();
+		return choose(device, option);
+	}
+
+	/** Photo view: Download and beautify, then the option list's item. */
+	static Intent choose(Activity tab, int option) {
+		tab.findViewById(R.id.download).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		return started(tab, CoverArtActivity.class.getName());
+	}
+
+	/** The next started intent with this action or class. */
+	static Intent started(Activity a, String what) {
+		Intent i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+			if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		fail("not started: " + what);
+		return null;
+	}
+
+	/** Opens the edit screen, drags the photo by (dx, dy) and presses Finish. */
+	static void edit(Intent intent, float dx, float dy) throws Exception {
+		CoverArtActivity a = Robolectric.buildActivity(CoverArtActivity.class, intent).setup().get();
+		final ImageView image = (ImageView) a.findViewById(R.id.target_image);
+		waitFor("photo shown", () -> image.getDrawable() != null);
+		long t = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 300, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200 + dx, 300 + dy, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200 + dx, 300 + dy, 0));
+		a.findViewById(R.id.edit_finish).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertTrue(State.isFinishEdit);
+	}
+
+	/**
+	 * The host resumes MainActivity: the canvas tab is current and its preview shows the saved
+	 * cover (stretched over 850x315 template px) and profile picture (over 27..152 x 228..353).
+	 */
+	static void assertCanvasShows(ActivityController<MainActivity> host, boolean cover, boolean profile) {
+		host.pause().resume();
+		idle();
+		assertEquals(0, host.get().getTabHost().getCurrentTab());
+		View preview = currentTab(host.get()).findViewById(R.id.cover_art_fragment_preview_wrapper);
+		Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+		preview.draw(new Canvas(shown));
+		float s = preview.getWidth() / 850f;
+		if (cover) {
+			Bitmap saved = BitmapFactory.decodeFile(Constants.TEMP_COVER_PHOTO_PATH);
+			assertColor(saved.getPixel(593, 148), shown.getPixel((int) (600 * s), (int) (150 * s)));
+		}
+		if (profile) {
+			Bitmap saved = BitmapFactory.decodeFile(Constants.TEMP_PROFILE_PICTURE_PATH);
+			assertColor(saved.getPixel(48, 40), shown.getPixel((int) (72 * s), (int) (265.6f * s)));
+		}
+	}
+
+	/** A picture in four colours meeting at (fx, fy) of its size. */
+	static Bitmap quads(int w, int h, float fx, float fy, int topLeft, int topRight, int bottomLeft, int bottomRight) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		Paint p = new Paint();
+		int[] colours = { topLeft, topRight, bottomLeft, bottomRight };
+		for (int i = 0; i < 4; i++) {
+			p.setColor(colours[i]);
+			c.drawRect(i % 2 == 0 ? 0 : w * fx, i < 2 ? 0 : h * fy, i % 2 == 0 ? w * fx : w, i < 2 ? h * fy : h, p);
+		}
+		return b;
+	}
+
+	static byte[] jpeg(Bitmap b) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Same colour give or take JPEG's error. */
+	static void assertColor(int expected, int actual) {
+		int diff = Math.max(Math.abs(Color.red(expected) - Color.red(actual)), Math.max(
+				Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual))));
+		assertTrue(String.format("expected #%06x, was #%06x", expected & 0xffffff, actual & 0xffffff), diff < 48);
+	}
+}
