@@ -2,6 +2,7 @@ package com.cydenex.d33p.coverart;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.cydenex.d33p.coverart.data.State;
@@ -88,6 +89,13 @@ public abstract class AppTest {
 			sleep(25);
 		}
 		assertTrue("timed out waiting for " + what, condition.call());
+	}
+
+	/** Same colour give or take JPEG's error. */
+	static void assertColor(int expected, int actual) {
+		int diff = Math.max(Math.abs(Color.red(expected) - Color.red(actual)), Math.max(
+				Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual))));
+		assertTrue(String.format("expected #%06x, was #%06x", expected & 0xffffff, actual & 0xffffff), diff < 48);
 	}
 
 	static void sleep(long ms) {

@@ -33,7 +33,6 @@ import static com.cydenex.d33p.coverart.CoverArtActivityTest.GREEN;
 import static com.cydenex.d33p.coverart.CoverArtActivityTest.RED;
 import static com.cydenex.d33p.coverart.CoverArtActivityTest.assertCanvasShows;
 import static com.cydenex.d33p.coverart.CoverArtActivityTest.assertColor;
-import static com.cydenex.d33p.coverart.CoverArtActivityTest.host;
 import static com.cydenex.d33p.coverart.CoverArtActivityTest.jpeg;
 import static com.cydenex.d33p.coverart.CoverArtActivityTest.quads;
 import static com.cydenex.d33p.coverart.CoverArtActivityTest.started;
@@ -65,7 +64,7 @@ public class CameraWithFrameActivityTest extends AppTest {
 
 	@Test
 	public void shutterSavesFramedShotAsCover() throws Exception {
-		ActivityController<MainActivity> host = host();
+		ActivityController<MainActivity> host = startMainController();
 		ActivityController<CameraWithFrameActivity> controller = openCamera(host.get());
 		final CameraWithFrameActivity a = controller.get();
 		Camera camera = ZoomCamera.last;
@@ -105,7 +104,7 @@ public class CameraWithFrameActivityTest extends AppTest {
 
 	@Test
 	public void flashButtonsAndZoomBarSetCamera() throws Exception {
-		CameraWithFrameActivity a = openCamera(host().get()).get();
+		CameraWithFrameActivity a = openCamera(startMain()).get();
 		a.findViewById(R.id.camera_flash_fill).performClick();
 		assertEquals("on", ZoomCamera.last.getParameters().getFlashMode());
 		a.findViewById(R.id.camera_flash_off).performClick();

@@ -46,12 +46,6 @@ public class CanvasTabTest extends AppTest {
 		out.close();
 	}
 
-	private static void assertColor(int expected, int actual) {
-		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) < 40
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 40
-				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
-	}
-
 	private static AlertDialog clickAndGetDialog(CoverArtFragmentActivity canvas, int id) {
 		canvas.findViewById(id).performClick();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();

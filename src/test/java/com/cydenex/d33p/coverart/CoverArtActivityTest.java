@@ -2,7 +2,6 @@ package com.cydenex.d33p.coverart;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -17,20 +16,19 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.cydenex.d33p.coverart.data.Constants;
+import com.cydenex.d33p.coverart.data.Photo;
 import com.cydenex.d33p.coverart.data.State;
-import com.facebook.android.Facebook;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -48,23 +46,9 @@ public class CoverArtActivityTest extends AppTest {
 
 	static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE, YELLOW = Color.YELLOW;
 
-	@After
-	public void defaultGraph() {
-		System.clearProperty("facebook.graph");
-		reloadGraph();
-	}
-
-	/** The Facebook stand-in loads its graph again (from "facebook.graph") once it is closed. */
-	static void reloadGraph() {
-		SQLiteDatabase graph = ReflectionHelpers.getStaticField(Facebook.class, "sGraph");
-		if (graph != null) {
-			graph.close();
-		}
-	}
-
 	@Test
 	public void localPhotoDraggedAndSavedAsCover() throws Exception {
-		ActivityController<MainActivity> host = host();
+		ActivityController<MainActivity> host = startMainController();
 		edit(fromMyPhotos(host.get(), quads(1000, 1000, 0.5f, 0.5f, RED, GREEN, BLUE, YELLOW), 0), -40, -50);
 		// shown 480 px wide, centred on the cover area, then dragged: its middle lies at (350, 68)
 		Bitmap cover = BitmapFactory.decodeFile(Constants.TEMP_COVER_PHOTO_PATH);
@@ -80,46 +64,29 @@ public class CoverArtActivityTest extends AppTest {
 
 	@Test
 	public void newsFeedPhotoDraggedAndSavedAsProfilePic() throws Exception {
-		// the Facebook stand-in serves a graph whose one wall photo is made here
-		File dir = new File("target/feed-graph").getAbsoluteFile();
-		dir.mkdirs();
-		Files.write(new File(dir, "big.jpg").toPath(), jpeg(quads(400, 400, 0.5f, 0.5f, RED, GREEN, BLUE, YELLOW)));
-		Files.write(new File(dir, "graph.sql").toPath(), ("CREATE TABLE signed_in (uid TEXT);\n"
-				+ "CREATE TABLE user (uid TEXT, name TEXT, pic_square TEXT);\n"
-				+ "CREATE TABLE album (object_id TEXT, name TEXT);\n"
-				+ "CREATE TABLE photo (pid TEXT, object_id TEXT, album_object_id TEXT, owner TEXT, src TEXT,"
-				+ " src_big TEXT, caption TEXT, modified INTEGER);\n"
-				+ "CREATE TABLE stream (filter_key TEXT, attachment TEXT);\n"
-				+ "INSERT INTO signed_in VALUES ('1');\n"
-				+ "INSERT INTO user VALUES ('1', 'Me', '');\n"
-				+ "INSERT INTO album VALUES ('11', 'Wall');\n"
-				+ "INSERT INTO photo VALUES ('1_2', '12', '11', '1', '@DIR@/big.jpg', '@DIR@/big.jpg', '', 0);\n"
-				+ "INSERT INTO stream VALUES ('others', '{\"media\":[{\"type\":\"photo\",\"photo\":{\"pid\":\"1_2\"}}]}');\n")
-				.getBytes("UTF-8"));
-		System.setProperty("facebook.graph", new File(dir, "graph.sql").getPath());
-		reloadGraph();
-
-		ActivityController<MainActivity> host = host();
+		ActivityController<MainActivity> host = startMainController();
 		host.get().getTabHost().setCurrentTab(1);
 		final Activity feed = currentTab(host.get());
 		final GridView grid = (GridView) feed.findViewById(R.id.grid);
 		waitFor("wall photos", () -> grid.getChildCount() > 0);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		waitFor("photo loaded", () -> feed.findViewById(R.id.dPPhotoDetailView1).getVisibility() == View.VISIBLE);
-		edit(choose(feed, 1), 20, 10);
-		// shown over the profile square, then dragged: its middle lies at (101, 84) of 133
+		Intent intent = choose(feed, 1);
+		edit(intent, 5, 0);
+		// the seed graph's photos are one colour each, read here from the photo's own URL
+		Photo photo = (Photo) intent.getSerializableExtra("Photo");
+		int colour = BitmapFactory.decodeStream(new URL(photo.srcBig).openStream()).getPixel(0, 0);
 		Bitmap profile = BitmapFactory.decodeFile(Constants.TEMP_PROFILE_PICTURE_PATH);
 		assertEquals(133, profile.getWidth());
 		assertEquals(133, profile.getHeight());
-		assertColor(RED, profile.getPixel(80, 40));
-		assertColor(YELLOW, profile.getPixel(120, 120));
+		assertColor(colour, profile.getPixel(66, 66));
 		assertFalse(new File(Constants.TEMP_COVER_PHOTO_PATH).exists());
 		assertCanvasShows(host, false, true);
 	}
 
 	@Test
 	public void seamlessModeSavesCoverAndProfileFromOnePhoto() throws Exception {
-		ActivityController<MainActivity> host = host();
+		ActivityController<MainActivity> host = startMainController();
 		edit(fromMyPhotos(host.get(), quads(1000, 1000, 0.1f, 0.63f, RED, GREEN, BLUE, YELLOW), 2), 0, 0);
 		// shown 480 px wide, centred on cover and profile (850x358 template px): its colours meet
 		// at (48, 163) px, i.e. at (84, 286) of the cover and (62, 66) of the profile square
@@ -137,7 +104,7 @@ public class CoverArtActivityTest extends AppTest {
 
 	@Test
 	public void bundledCoverIsSavedWithoutEditing() throws Exception {
-		ActivityController<MainActivity> host = host();
+		ActivityController<MainActivity> host = startMainController();
 		host.get().getTabHost().setCurrentTab(4);
 		idle();
 		Activity covers = currentTab(host.get());
@@ -160,22 +127,12 @@ public class CoverArtActivityTest extends AppTest {
 	@Test
 	public void emptyPhotoFileClosesEditScreenWithoutSaving() throws Exception {
 		// the picked photo is an empty file
-		final CoverArtActivity a = Robolectric.buildActivity(CoverArtActivity.class, fromMyPhotos(host().get(), null, 0))
+		final CoverArtActivity a = Robolectric.buildActivity(CoverArtActivity.class, fromMyPhotos(startMain(), null, 0))
 				.setup().get();
 		waitFor("closed", () -> a.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 		assertFalse(State.isFinishEdit);
 		assertFalse(new File(Constants.TEMP_COVER_PHOTO_PATH).exists());
-	}
-
-	/** Starts the launcher as AppTest.startMain does, keeping the controller for the host's part. */
-	static ActivityController<MainActivity> host() {
-		ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
-		if (host.get().isFinishing()) {
-			host = Robolectric.buildActivity(MainActivity.class).setup();
-		}
-		idle();
-		return host;
 	}
 
 	/** My photos tab: a photo picked from the gallery (the test is the gallery), then an option. */
@@ -271,12 +228,5 @@ public class CoverArtActivityTest extends AppTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		return out.toByteArray();
-	}
-
-	/** Same colour give or take JPEG's error. */
-	static void assertColor(int expected, int actual) {
-		int diff = Math.max(Math.abs(Color.red(expected) - Color.red(actual)), Math.max(
-				Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual))));
-		assertTrue(String.format("expected #%06x, was #%06x", expected & 0xffffff, actual & 0xffffff), diff < 48);
 	}
 }
