@@ -59,7 +59,8 @@ public class FriendsFragment extends FragmentActivity {
 			FragmentState.setFragment(this, mFriendListFragment);
 			RefreshState.setFragmentUpdate(getClass().getSimpleName(), false);
 			trans.replace(R.id.fragment_container, mFriendListFragment);
-			trans.commit();
+			// State was saved when another tab took over, so a plain commit would throw here.
+			trans.commitAllowingStateLoss();
 
 		}
 	}

@@ -58,7 +58,8 @@ public class MeFragment extends FragmentActivity {
 			RefreshState.setFragmentUpdate(this.getClass().getSimpleName(),
 					false);
 			trans.replace(R.id.fragment_container, mWallFragment);
-			trans.commit();
+			// State was saved when another tab took over, so a plain commit would throw here.
+			trans.commitAllowingStateLoss();
 		}
 	}
 

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydenex.d33p.coverart.data.Photo;
+import com.cydenex.d33p.coverart.helper.RefreshState;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -28,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,5 +147,26 @@ public class FacebookTabsTest extends AppTest {
 		clickItem(grid, 1);
 		assertTrue(top(friends) instanceof PhotoFragment);
 		waitForShown(top(friends).getView(), "Hana Abe", "Garden", "Tomato seedlings");
+	}
+
+	@Test
+	public void aVisitedFriendsTabIsRebuiltAfterLoggingInAgainInSettings() throws Exception {
+		MainActivity main = startMain();
+		main.getTabHost().setCurrentTab(2);
+		idle();
+		Fragment before = top((FriendsFragment) currentTab(main));
+		main.getTabHost().setCurrentTab(0);
+		idle();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.facebook_login).performClick();
+		settings.findViewById(R.id.facebook_login).performClick();
+
+		main.getTabHost().setCurrentTab(2);
+		idle();
+		FriendsFragment friends = currentTab(main);
+		assertNotSame(before, top(friends));
+		assertFalse(RefreshState.isNeedtoUpdateFragment("FriendsFragment"));
+		final ListView list = ((FriendListFragment) top(friends)).getListView();
+		waitFor("the friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 	}
 }

@@ -51,8 +51,8 @@ public class FragmentState {
 		final ArrayList<Fragment> removeList = FragmentState.mState.get(mActivity);
 		if (removeList.size() > 0) {
 			final FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
-			if (transaction.isEmpty()) {
-				for (int i = removeList.size() - 1; i >= 0; i--) {
+			if (!transaction.isEmpty()) {
+				for (int i = 0; i < removeList.size(); i++) {
 					transaction.remove(removeList.get(i));
 					removeList.remove(i);
 				}

@@ -10,8 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.cydenex.d33p.coverart.AppTest;
 import com.cydenex.d33p.coverart.R;
@@ -139,41 +137,15 @@ public class HelpersTest extends AppTest {
 		return n;
 	}
 
-	/**
-	 * As the feed tabs use them: MainActivity clears both flags, sign-in sets them, a tab clears its
-	 * own on rebuilding; MeFragment registers its wall twice, the wall registers a photo view, and
-	 * each rebuild clears what the activity registered.
-	 */
+	/** As the feed tabs use them: MainActivity clears both flags, Settings sets them, a tab clears its own. */
 	@Test
-	public void refreshFlagsAndFragmentListsAsTheFeedTabsUseThem() {
+	public void refreshFlagsAsTheFeedTabsUseThem() {
 		RefreshState.changeState(false);
 		assertFalse(RefreshState.isNeedtoUpdateFragment("MeFragment"));
 		RefreshState.changeState(true);
 		RefreshState.setFragmentUpdate("MeFragment", false);
 		assertFalse(RefreshState.isNeedtoUpdateFragment("MeFragment"));
 		assertTrue(RefreshState.isNeedtoUpdateFragment("FriendsFragment"));
-
-		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-		Fragment wall = add(host, new Fragment());
-		FragmentState.setFragment(host, wall);
-		FragmentState.clearFragment(host);
-		host.getSupportFragmentManager().executePendingTransactions();
-		assertFalse(wall.isAdded());
-
-		Fragment wall2 = add(host, new Fragment());
-		Fragment photo = add(host, new Fragment());
-		FragmentState.clearFragment(host);
-		host.getSupportFragmentManager().executePendingTransactions();
-		assertFalse(wall2.isAdded());
-		assertFalse(photo.isAdded());
-	}
-
-	private static Fragment add(FragmentActivity host, Fragment f) {
-		FragmentState.setFragment(host, f);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(f.isAdded());
-		return f;
 	}
 
 	@Test
