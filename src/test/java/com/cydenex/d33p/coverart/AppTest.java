@@ -2,8 +2,12 @@ package com.cydenex.d33p.coverart;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cydenex.d33p.coverart.data.State;
 import com.cydenex.d33p.coverart.helper.ImageCache;
@@ -15,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -89,6 +96,25 @@ public abstract class AppTest {
 			sleep(25);
 		}
 		assertTrue("timed out waiting for " + what, condition.call());
+	}
+
+	/** Every text shown under the view, in order. */
+	static List<String> texts(View v) {
+		List<String> all = new ArrayList<String>();
+		if (v instanceof TextView && v.isShown()) {
+			all.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+
+	static byte[] jpeg(Bitmap b) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** Same colour give or take JPEG's error. */

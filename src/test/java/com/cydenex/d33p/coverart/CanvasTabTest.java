@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
@@ -41,9 +41,7 @@ public class CanvasTabTest extends AppTest {
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
 		new File(path).getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(path);
-		b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		out.close();
+		Files.write(new File(path).toPath(), jpeg(b));
 	}
 
 	private static AlertDialog clickAndGetDialog(CoverArtFragmentActivity canvas, int id) {

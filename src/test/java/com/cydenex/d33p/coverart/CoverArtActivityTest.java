@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -22,15 +21,10 @@ import com.cydenex.d33p.coverart.data.State;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,23 +129,14 @@ public class CoverArtActivityTest extends AppTest {
 		assertFalse(new File(Constants.TEMP_COVER_PHOTO_PATH).exists());
 	}
 
-	/** My photos tab: a photo picked from the gallery (the test is the gallery), then an option. */
+	/** My photos tab: a photo picked from the device's gallery, then an option. */
 	static Intent fromMyPhotos(MainActivity main, Bitmap photo, int option) throws Exception {
-		main.getTabHost().setCurrentTab(3);
-		idle();
-		Activity device = currentTab(main);
-		File file = new File(SDCARD, "DCIM/photo.jpg");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), photo == null ? new byte[0] : jpeg(photo));
-		Uri uri = Uri.parse("content://gallery/photo/1");
-		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		row.setResults(new Object[][] { { file.getPath() } });
-		shadowOf(device.getContentResolver()).setCursor(uri, row);
-		shadowOf(device.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+		DeviceActivity device = DeviceTabTest.openTab(main);
+		Uri uri = DeviceTabTest.galleryPicture(device.getContentResolver(), "photo.jpg",
+				photo == null ? new byte[0] : jpeg(photo));
 		device.findViewById(R.id.beautify_in_albums).performClick();
-		shadowOf(device).receiveResult(started(main, Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(uri));
-		idle();
+		DeviceTabTest.deliver(device, shadowOf((Activity) main).getNextStartedActivityForResult(),
+				new Intent().setData(uri));
 		return choose(device, option);
 	}
 
@@ -222,11 +207,5 @@ public class CoverArtActivityTest extends AppTest {
 			c.drawRect(i % 2 == 0 ? 0 : w * fx, i < 2 ? 0 : h * fy, i % 2 == 0 ? w * fx : w, i < 2 ? h * fy : h, p);
 		}
 		return b;
-	}
-
-	static byte[] jpeg(Bitmap b) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		return out.toByteArray();
 	}
 }

@@ -13,10 +13,8 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.cydenex.d33p.coverart.data.Constants;
 import com.cydenex.d33p.coverart.data.State;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -73,7 +70,7 @@ public class DeviceTabTest extends AppTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
 
-		Uri uri = galleryPicture(device.getContentResolver(), "beach.jpg");
+		Uri uri = galleryPicture(device.getContentResolver(), "beach.jpg", picture());
 		File picture = pathOf(device.getContentResolver(), uri);
 		assertEquals(new File(SDCARD, "DCIM/Camera"), picture.getParentFile());
 		deliver(device, request, new Intent().setData(uri));
@@ -98,7 +95,7 @@ public class DeviceTabTest extends AppTest {
 		IntentForResult request = shadowOf((Activity) main).getNextStartedActivityForResult();
 		File take = assertAsksCamera(request);
 
-		writePicture(new FileOutputStream(take));
+		Files.write(take.toPath(), picture());
 		deliver(device, request, null);
 		assertArrayEquals(Files.readAllBytes(take.toPath()), Files.readAllBytes(onlyCopy().toPath()));
 		assertShown(device, "Local Device");
@@ -109,7 +106,7 @@ public class DeviceTabTest extends AppTest {
 		camera(true);
 		File temp = new File(Constants.TEMP_COVER_PHOTO_PATH);
 		temp.getParentFile().mkdirs();
-		writePicture(new FileOutputStream(temp));
+		Files.write(temp.toPath(), picture());
 		MainActivity main = startMain();
 		View take = openTab(main).findViewById(R.id.beautified_by_date);
 
@@ -183,13 +180,14 @@ public class DeviceTabTest extends AppTest {
 	}
 
 	/** A picture as the device's gallery holds it: a MediaStore row in DCIM/Camera, written through its Uri. */
-	static Uri galleryPicture(ContentResolver resolver, String name) throws IOException {
+	static Uri galleryPicture(ContentResolver resolver, String name, byte[] jpeg) throws IOException {
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, name);
 		row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
 		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		OutputStream out = resolver.openOutputStream(uri);
-		writePicture(out);
+		out.write(jpeg);
+		out.close();
 		return uri;
 	}
 
@@ -201,11 +199,10 @@ public class DeviceTabTest extends AppTest {
 		return file;
 	}
 
-	static void writePicture(OutputStream out) throws IOException {
+	static byte[] picture() {
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.BLUE);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		return jpeg(b);
 	}
 
 	/** The one time-named copy in the app folder. */
@@ -227,18 +224,6 @@ public class DeviceTabTest extends AppTest {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < a.getCount(); i++) {
 			out.add(String.valueOf(((Map<?, ?>) a.getItem(i)).get("TextView01")));
-		}
-		return out;
-	}
-
-	static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
 		}
 		return out;
 	}

@@ -9,11 +9,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cydenex.d33p.coverart.data.Photo;
 import com.cydenex.d33p.coverart.helper.RefreshState;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,19 +36,6 @@ public class FacebookTabsTest extends AppTest {
 
 	static Fragment top(FragmentActivity tab) {
 		return tab.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-	}
-
-	/** Every text shown under the view, in order. */
-	static List<String> texts(View v) {
-		List<String> all = new ArrayList<String>();
-		if (v instanceof TextView && v.isShown()) {
-			all.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return all;
 	}
 
 	static void waitForShown(final View root, final String... shown) throws Exception {

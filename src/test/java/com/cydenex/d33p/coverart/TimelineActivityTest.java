@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import static com.cydenex.d33p.coverart.DeviceTabTest.assertAsksCamera;
@@ -25,7 +24,7 @@ import static com.cydenex.d33p.coverart.DeviceTabTest.assertShown;
 import static com.cydenex.d33p.coverart.DeviceTabTest.galleryPicture;
 import static com.cydenex.d33p.coverart.DeviceTabTest.onlyCopy;
 import static com.cydenex.d33p.coverart.DeviceTabTest.pathOf;
-import static com.cydenex.d33p.coverart.DeviceTabTest.writePicture;
+import static com.cydenex.d33p.coverart.DeviceTabTest.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +44,8 @@ public class TimelineActivityTest extends AppTest {
 		FBFeaturedTabActivity tabs = Robolectric.buildActivity(FBFeaturedTabActivity.class, facebook)
 				.setup().get();
 		assertEquals(2, tabs.getTabWidget().getTabCount());
-		assertEquals("NEWS FEED", DeviceTabTest.texts(tabs.getTabWidget().getChildAt(0)).get(0));
-		assertEquals("FRIENDS", DeviceTabTest.texts(tabs.getTabWidget().getChildAt(1)).get(0));
+		assertEquals("NEWS FEED", texts(tabs.getTabWidget().getChildAt(0)).get(0));
+		assertEquals("FRIENDS", texts(tabs.getTabWidget().getChildAt(1)).get(0));
 
 		timeline.findViewById(R.id.gallery_button).performClick();
 		Intent pick = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -66,7 +65,7 @@ public class TimelineActivityTest extends AppTest {
 		TimelineActivity timeline = Robolectric.setupActivity(TimelineActivity.class);
 		timeline.findViewById(R.id.gallery_button).performClick();
 		IntentForResult request = shadowOf(timeline).getNextStartedActivityForResult();
-		Uri uri = galleryPicture(timeline.getContentResolver(), "beach.jpg");
+		Uri uri = galleryPicture(timeline.getContentResolver(), "beach.jpg", picture());
 		File picture = pathOf(timeline.getContentResolver(), uri);
 		shadowOf(timeline).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
@@ -83,7 +82,7 @@ public class TimelineActivityTest extends AppTest {
 		timeline.findViewById(R.id.camera_button).performClick();
 		IntentForResult request = shadowOf(timeline).getNextStartedActivityForResult();
 		File take = assertAsksCamera(request);
-		writePicture(new FileOutputStream(take));
+		Files.write(take.toPath(), picture());
 		shadowOf(timeline).receiveResult(request.intent, Activity.RESULT_OK, null);
 
 		File copy = onlyCopy();
