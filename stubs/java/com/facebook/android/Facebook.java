@@ -3,6 +3,12 @@
 // The "servers" are a local graph: an in-memory SQLite database, one per process, seeded on the
 // first request from the SQL script named by system property "facebook.graph" (default
 // stubs/facebook/graph.sql, relative to the working directory).
+// Facebook's picture URL, which the app opens itself with java.net.URL, is served from the same
+// graph: when the graph is first loaded, a URLStreamHandlerFactory for "https" is installed once
+// per process (unless a factory is already set, which is then left as it is). Its handler answers
+// https://graph.facebook.com/{id}/picture with the pic_square image of user {id}, an unknown id
+// as a 404 would (FileNotFoundException on reading), and opens every other https URL with the
+// JVM's own handler.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -26,6 +32,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -46,7 +57,10 @@ public class Facebook {
 
 	private static final Pattern ME = Pattern.compile("\\bme\\s*\\(\\s*\\)", Pattern.CASE_INSENSITIVE);
 
+	private static final Pattern PICTURE = Pattern.compile("/([^/]+)/picture/?");
+
 	private static SQLiteDatabase sGraph;
+	private static boolean sPicturesServed;
 	private static long sNextId = 500000001L;
 
 	private String mAccessToken;
@@ -316,8 +330,68 @@ public class Facebook {
 	private static SQLiteDatabase graph() {
 		if (sGraph == null || !sGraph.isOpen()) {
 			sGraph = load(new File(System.getProperty("facebook.graph", "stubs/facebook/graph.sql")));
+			servePictures();
 		}
 		return sGraph;
+	}
+
+	/** The pic_square URL of a user in the graph, or null. */
+	private static synchronized String picture(String uid) {
+		return firstString(graph(), "SELECT pic_square FROM user WHERE uid = ?", new String[] { uid });
+	}
+
+	/** Installs, once per process, the https handler that answers the Graph picture URL. */
+	private static void servePictures() {
+		if (sPicturesServed) {
+			return;
+		}
+		sPicturesServed = true;
+		final URL jvmHttps;
+		try {
+			// Made before the factory is set, so it keeps the JVM's own https handler.
+			jvmHttps = new URL("https://graph.facebook.com/");
+		} catch (MalformedURLException e) {
+			throw new FacebookError("Facebook stand-in: " + e.getMessage(), e);
+		}
+		final URLStreamHandler handler = new URLStreamHandler() {
+			@Override
+			protected URLConnection openConnection(URL u) throws IOException {
+				return openConnection(u, null);
+			}
+
+			@Override
+			protected URLConnection openConnection(final URL u, Proxy proxy) throws IOException {
+				Matcher m = PICTURE.matcher(u.getPath());
+				if (!"graph.facebook.com".equalsIgnoreCase(u.getHost()) || !m.matches()) {
+					URL jvm = new URL(jvmHttps, u.toExternalForm());
+					return proxy == null ? jvm.openConnection() : jvm.openConnection(proxy);
+				}
+				String picture = picture(m.group(1));
+				if (picture != null) {
+					return new URL(picture).openConnection();
+				}
+				return new URLConnection(u) {
+					@Override
+					public void connect() throws IOException {
+						throw new FileNotFoundException(u.toString());
+					}
+
+					@Override
+					public InputStream getInputStream() throws IOException {
+						throw new FileNotFoundException(u.toString());
+					}
+				};
+			}
+		};
+		try {
+			URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory() {
+				public URLStreamHandler createURLStreamHandler(String protocol) {
+					return "https".equals(protocol) ? handler : null;
+				}
+			});
+		} catch (Error alreadySet) {
+			// Another factory is set in this process; it stays.
+		}
 	}
 
 	private static SQLiteDatabase load(File script) {

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,27 +188,25 @@ public class CanvasTabTest extends AppTest {
 	}
 
 	@Test
-	public void existingProfilePicAsksGraphMeThenTheFixedPictureHost() throws Exception {
+	public void existingProfilePicIsTheSignedInUsersGraphPicture() throws Exception {
 		CoverArtFragmentActivity canvas = currentTab(startMain());
-		// The picture host is Facebook's own and can't be reached here: point HTTPS at a closed
-		// port of this machine so that it fails at once.
-		System.setProperty("https.proxyHost", "localhost");
-		System.setProperty("https.proxyPort", "9");
-		try {
-			AlertDialog list = clickAndGetDialog(canvas, R.id.cover_art_profile_pic);
-			shadowOf(list.getListView()).performItemClick(0);
-			final AlertDialog spinner = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-			assertNotSame(list, spinner);
-			waitFor("the spinner to close", () -> !spinner.isShowing());
-		} finally {
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-		}
-		boolean me = false, url = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			me |= "uid:100000001".equals(item.msg);
-			url |= "profile url:https://graph.facebook.com/100000001/picture".equals(item.msg);
-		}
-		assertTrue(me && url);
+		AlertDialog list = clickAndGetDialog(canvas, R.id.cover_art_profile_pic);
+		shadowOf(list.getListView()).performItemClick(0);
+		final AlertDialog spinner = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotSame(list, spinner);
+		waitFor("the spinner to close", () -> !spinner.isShowing());
+
+		JSONArray me = FacebookUtils.fqlQuery(FacebookUtils.getFacebook(canvas),
+				"SELECT pic_square FROM user WHERE uid=me()");
+		Bitmap graph = BitmapFactory.decodeStream(new URL(me.getJSONObject(0).getString("pic_square")).openStream());
+		Bitmap saved = BitmapFactory.decodeFile(Constants.TEMP_PROFILE_PICTURE_PATH);
+		assertEquals(graph.getWidth(), saved.getWidth());
+		int color = graph.getPixel(graph.getWidth() / 2, graph.getHeight() / 2);
+		assertColor(color, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+
+		float scale = 480 / 850.0F;
+		Bitmap drawn = Bitmap.createBitmap(480, 210, Bitmap.Config.ARGB_8888);
+		canvas.findViewById(R.id.cover_art_fragment_layer).draw(new Canvas(drawn));
+		assertColor(color, drawn.getPixel((int) (90 * scale), (int) (330 * scale)));
 	}
 }

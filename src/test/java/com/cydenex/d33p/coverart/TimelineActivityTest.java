@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
 
 import com.cydenex.d33p.coverart.data.Photo;
 import com.cydenex.d33p.coverart.helper.DatabaseHelper;
@@ -27,6 +28,7 @@ import static com.cydenex.d33p.coverart.DeviceTabTest.pathOf;
 import static com.cydenex.d33p.coverart.DeviceTabTest.picture;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** TimelineActivity, started directly: its four buttons, and a picked or shot photo kept and shown. */
@@ -46,6 +48,9 @@ public class TimelineActivityTest extends AppTest {
 		assertEquals(2, tabs.getTabWidget().getTabCount());
 		assertEquals("NEWS FEED", texts(tabs.getTabWidget().getChildAt(0)).get(0));
 		assertEquals("FRIENDS", texts(tabs.getTabWidget().getChildAt(1)).get(0));
+		// Nothing lies over the tab content: the helper overlay starts hidden here too.
+		assertEquals(View.GONE, tabs.findViewById(R.id.helper_frame_wrapper).getVisibility());
+		assertTrue(tabs.getTabHost().getTabContentView().isShown());
 
 		timeline.findViewById(R.id.gallery_button).performClick();
 		Intent pick = shadow.getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
