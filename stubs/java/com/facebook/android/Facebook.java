@@ -60,7 +60,6 @@ public class Facebook {
 	private static final Pattern PICTURE = Pattern.compile("/([^/]+)/picture/?");
 
 	private static SQLiteDatabase sGraph;
-	private static boolean sPicturesServed;
 	private static long sNextId = 500000001L;
 
 	private String mAccessToken;
@@ -340,12 +339,11 @@ public class Facebook {
 		return firstString(graph(), "SELECT pic_square FROM user WHERE uid = ?", new String[] { uid });
 	}
 
-	/** Installs, once per process, the https handler that answers the Graph picture URL. */
+	/**
+	 * Installs the https handler that answers the Graph picture URL. The JVM takes one factory per
+	 * process: a later call, or a factory set by another, is refused and changes nothing.
+	 */
 	private static void servePictures() {
-		if (sPicturesServed) {
-			return;
-		}
-		sPicturesServed = true;
 		final URL jvmHttps;
 		try {
 			// Made before the factory is set, so it keeps the JVM's own https handler.
@@ -390,7 +388,7 @@ public class Facebook {
 				}
 			});
 		} catch (Error alreadySet) {
-			// Another factory is set in this process; it stays.
+			// A factory is already set in this process; it stays.
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.cydenex.d33p.coverart.data.Constants;
 import com.cydenex.d33p.coverart.data.State;
 import com.cydenex.d33p.coverart.helper.FacebookUtils;
-import com.cydenex.d33p.coverart.view.CoverArtLayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +42,15 @@ public class CanvasTabTest extends AppTest {
 		Files.write(new File(path).toPath(), jpeg(b));
 	}
 
-	private static AlertDialog clickAndGetDialog(CoverArtFragmentActivity canvas, int id) {
+	/** The colour the canvas's frame layer draws in its profile square, on the 480 px wide screen. */
+	private static int shownInProfileSquare(CoverArtFragmentActivity canvas) {
+		float scale = 480 / 850.0F;
+		Bitmap drawn = Bitmap.createBitmap(480, 210, Bitmap.Config.ARGB_8888);
+		canvas.findViewById(R.id.cover_art_fragment_layer).draw(new Canvas(drawn));
+		return drawn.getPixel((int) (90 * scale), (int) (330 * scale));
+	}
+
+		private static AlertDialog clickAndGetDialog(CoverArtFragmentActivity canvas, int id) {
 		canvas.findViewById(id).performClick();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -70,10 +77,7 @@ public class CanvasTabTest extends AppTest {
 		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
 		assertEquals(210, shown.getWidth());
 		assertColor(Color.RED, shown.getPixel(100, 40));
-		CoverArtLayer layer = (CoverArtLayer) canvas.findViewById(R.id.cover_art_fragment_layer);
-		Bitmap drawn = Bitmap.createBitmap(480, 210, Bitmap.Config.ARGB_8888);
-		layer.draw(new Canvas(drawn));
-		assertColor(Color.BLUE, drawn.getPixel((int) (90 * scale), (int) (330 * scale)));
+		assertColor(Color.BLUE, shownInProfileSquare(canvas));
 	}
 
 	@Test
@@ -203,10 +207,6 @@ public class CanvasTabTest extends AppTest {
 		assertEquals(graph.getWidth(), saved.getWidth());
 		int color = graph.getPixel(graph.getWidth() / 2, graph.getHeight() / 2);
 		assertColor(color, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
-
-		float scale = 480 / 850.0F;
-		Bitmap drawn = Bitmap.createBitmap(480, 210, Bitmap.Config.ARGB_8888);
-		canvas.findViewById(R.id.cover_art_fragment_layer).draw(new Canvas(drawn));
-		assertColor(color, drawn.getPixel((int) (90 * scale), (int) (330 * scale)));
+		assertColor(color, shownInProfileSquare(canvas));
 	}
 }
