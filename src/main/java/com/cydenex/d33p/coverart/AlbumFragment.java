@@ -166,11 +166,16 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
 			} catch (final Exception e) {
 				Log.e("Facebook Photos", "Error initializing", e);
 				Log.d("AlbumFragment", "fail to get image detail information");
-				Toast.makeText(
-							getActivity(),
-							getString(R.string.error,
-									e.getLocalizedMessage()),
-							Toast.LENGTH_LONG).show();
+				// A toast needs the UI thread; owner is set, as the query runs only with it.
+				owner.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(
+									owner,
+									owner.getString(R.string.error,
+											e.getLocalizedMessage()),
+									Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			return null;

@@ -149,9 +149,9 @@ public class AlbumsFragment extends ListFragment {
 						setListAdapter(new AlbumAdapter());
 					}
 				}
-			} else {
+			} else if (getActivity() != null) {
 				// mThrowable is set only on the error path, so it is non-null whenever the result
-				// is not OK.
+				// is not OK. A fragment left before the fetch ended shows nothing.
 				Toast.makeText(
 						getActivity(),
 						getString(R.string.error,

@@ -406,6 +406,7 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 							}
 						});
 
+						Exception failure = null;
 						try{
 							BitmapFactory.Options opt = new BitmapFactory.Options();
 							opt.inPurgeable = true;
@@ -432,14 +433,17 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 							}
 
 
-						}catch (Exception ignore){
+						}catch (Exception e){
+							failure = e;
 
 						}finally{
+							final Exception error = failure;
 							// update the photo will be seen on main activity if user share to Fb
-							State.isFinishEdit = true;
+							if (error == null)
+								State.isFinishEdit = true;
 
-							// This block runs whether or not the uploads succeeded, because any
-							// exception above is swallowed.
+							// This block runs whether or not the uploads succeeded; a failure is told
+							// instead of the success.
 							getActivity().runOnUiThread(new Runnable(){
 								public void run() {
 									mProgressDialog.dismiss();
@@ -452,7 +456,8 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 									}
 
 									if(getActivity() != null)
-										Toast.makeText(getActivity(), "upload successful", Toast.LENGTH_LONG).show();
+										Toast.makeText(getActivity(), error == null ? "upload successful"
+												: getString(R.string.error, error.getLocalizedMessage()), Toast.LENGTH_LONG).show();
 								}
 							});
 
@@ -648,12 +653,14 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 							public void run() {
 
 								try{
-									FileOutputStream out = new FileOutputStream(profile);
-
-									// A null result from getFBProfilePic throws here and is caught
-									// below, leaving the temp file as it was or empty.
-									getFBProfilePic().compress(Bitmap.CompressFormat.JPEG, 100, out);
-									out.close();
+									// Fetched before the temp file is opened, so a failed fetch (null)
+									// leaves the saved picture as it was.
+									Bitmap fbPic = getFBProfilePic();
+									if (fbPic != null) {
+										FileOutputStream out = new FileOutputStream(profile);
+										fbPic.compress(Bitmap.CompressFormat.JPEG, 100, out);
+										out.close();
+									}
 								}catch (FileNotFoundException e){
 									e.printStackTrace();
 								}catch (IOException e){

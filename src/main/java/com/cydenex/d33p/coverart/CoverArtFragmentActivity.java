@@ -21,7 +21,9 @@ public class CoverArtFragmentActivity extends FragmentActivity {
 		setContentView(R.layout.tab_fragment);
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();
-		trans.add(R.id.fragment_container, new CoverArtFragment());
+		// After a configuration change the restored fragment is kept.
+		if (savedInstanceState == null)
+			trans.add(R.id.fragment_container, new CoverArtFragment());
 		trans.commit();
 		ActivityTracker.getTracker(this).trackPageView(
 				Constants.PAGE_TAP_TO_CHOOSE);

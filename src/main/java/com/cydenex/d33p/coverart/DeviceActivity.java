@@ -28,7 +28,9 @@ public class DeviceActivity extends FragmentActivity {
 		FragmentTransaction ft = getSupportFragmentManager()
 				.beginTransaction();
 		DeviceFragment deviceFragment = new DeviceFragment();
-		ft.replace(R.id.fragment_container, deviceFragment);
+		// After a configuration change the restored fragments, and their back stack, are kept.
+		if (savedInstanceState == null)
+			ft.replace(R.id.fragment_container, deviceFragment);
 		ft.commit();
 
 	}

@@ -87,20 +87,25 @@ public class DeviceFragment extends Fragment implements AdapterView.OnItemClickL
 			try {
 				InputStream is = getActivity().getContentResolver()
 						.openInputStream(data.getData());
-				OutputStream os = new FileOutputStream(outFile);
-				// Copies in 1024-byte chunks until read returns -1.
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				while (true) {
-					count = is.read(buffer);
-					if (count == -1) {
-						break;
+				OutputStream os = null;
+				try {
+					os = new FileOutputStream(outFile);
+					// Copies in 1024-byte chunks until read returns -1.
+					byte[] buffer = new byte[1024];
+					int count = 0;
+					while (true) {
+						count = is.read(buffer);
+						if (count == -1) {
+							break;
+						}
+						os.write(buffer, 0, count);
 					}
-					os.write(buffer, 0, count);
+				} finally {
+					is.close();
+					if (os != null) {
+						os.close();
+					}
 				}
-
-				is.close();
-				os.close();
 
 				Photo item = new Photo();
 				item.filename = outFile.getAbsolutePath();
@@ -143,19 +148,24 @@ public class DeviceFragment extends Fragment implements AdapterView.OnItemClickL
 
 				is = new FileInputStream(fileplace);
 
-				OutputStream os = new FileOutputStream(outFile);
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				while (true) {
-					count = is.read(buffer);
-					if (count == -1) {
-						break;
+				OutputStream os = null;
+				try {
+					os = new FileOutputStream(outFile);
+					byte[] buffer = new byte[1024];
+					int count = 0;
+					while (true) {
+						count = is.read(buffer);
+						if (count == -1) {
+							break;
+						}
+						os.write(buffer, 0, count);
 					}
-					os.write(buffer, 0, count);
+				} finally {
+					is.close();
+					if (os != null) {
+						os.close();
+					}
 				}
-
-				is.close();
-				os.close();
 
 				Photo item = new Photo();
 

@@ -32,7 +32,8 @@ public class FriendsFragment extends FragmentActivity {
 				.beginTransaction();
 		mFriendListFragment = new FriendListFragment();
 		FragmentState.setFragment(this, mFriendListFragment);
-		if (trans.isEmpty()) {
+		// The fragment restored after a configuration change is replaced, not added to.
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
 			trans.add(R.id.fragment_container, mFriendListFragment);
 		} else {
 			trans.replace(R.id.fragment_container, mFriendListFragment);

@@ -295,6 +295,9 @@ public class MainActivity extends TabActivity implements DialogListener {
 	public void onDestroy() {
 
 		super.onDestroy();
+		// Stops the free build's self-rescheduling ad refresh.
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		if (cover.exists())
 			cover.delete();
 		if (profile.exists())

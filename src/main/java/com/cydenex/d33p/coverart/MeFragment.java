@@ -28,7 +28,9 @@ public class MeFragment extends FragmentActivity {
 				.beginTransaction();
 		mWallFragment = new WallFragment();
 		FragmentState.setFragment(this, mWallFragment);
-		trans.add(R.id.fragment_container, mWallFragment);
+		// After a configuration change the restored fragment is kept.
+		if (savedInstanceState == null)
+			trans.add(R.id.fragment_container, mWallFragment);
 		FragmentState.setFragment(this, mWallFragment);
 		trans.commit();
 		ActivityTracker.getTracker(this).trackPageView(

@@ -22,7 +22,8 @@ public class OurCoverFragmentActivity extends FragmentActivity {
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();
 
-		if (trans.isEmpty()) {
+		// The fragment restored after a configuration change is replaced, not added to.
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
 			trans.add(R.id.fragment_container, new OurCoverFragment());
 		} else {
 			trans.replace(R.id.fragment_container, new OurCoverFragment());

@@ -494,7 +494,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 				mThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						bitmap = null;
+						Bitmap bitmap = null;
 						try {
 							if (getActivity() != null) {
 
@@ -572,6 +572,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 							// spinning.
 							return;
 						} finally {
+							final Bitmap loaded = bitmap;
 							if (getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
@@ -606,7 +607,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 
 										_D33PPhotoDetailView.setVisibility(View.VISIBLE);
 										caption_layout.setVisibility(View.VISIBLE);
-										viewHolder.image.setImageBitmap(bitmap);
+										viewHolder.image.setImageBitmap(loaded);
 									}});	
 							}
 						}
@@ -670,7 +671,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 				arror_right.setVisibility(View.GONE);
 
 				new Thread(new Runnable() { public void run() {
-					bitmap = null;
+					Bitmap bitmap = null;
 					try {
 						if (getActivity() != null) {
 							InputStream is = getResources().openRawResource(getItem(position).resImg);
@@ -684,11 +685,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 						bitmap = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_close_clear_cancel);
 						return;
 					} finally {
+						final Bitmap loaded = bitmap;
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									viewHolder.progressBar.setVisibility(View.GONE);
-									viewHolder.image.setImageBitmap(bitmap);
+									viewHolder.image.setImageBitmap(loaded);
 									viewHolder.image.setVisibility(View.VISIBLE);
 
 									//arror
@@ -703,7 +705,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 										caption.setText("");
 									
 									if(mGallery.getSelectedItemPosition() == 0){
-										arror_right.setVisibility(View.VISIBLE);									
+										// A single item has nothing to its right.
+										arror_right.setVisibility(mGallery.getCount() > 1 ? View.VISIBLE : View.GONE);
 									}
 									else if(mGallery.getSelectedItemPosition() == mGallery.getCount() - 1)
 									{
@@ -776,7 +779,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 				arror_right.setVisibility(View.GONE);
 					new Thread(new Runnable() { public void run() {
 
-						bitmap = null;
+						Bitmap bitmap = null;
 						try {
 							if (getActivity() != null) {
 								bitmap = ImageCache.getBitmapByFile(mPhotoList.get(position).filename, false);
@@ -787,11 +790,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 							bitmap = BitmapFactory.decodeResource(getResources(), android.R.drawable.ic_menu_close_clear_cancel);
 							return;
 						} finally {
+							final Bitmap loaded = bitmap;
 							if (getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										viewHolder.progressBar.setVisibility(View.GONE);
-										viewHolder.image.setImageBitmap(bitmap);
+										viewHolder.image.setImageBitmap(loaded);
 										viewHolder.image.setVisibility(View.VISIBLE);
 
 										//arror
@@ -801,7 +805,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 										_D33PPhotoDetailView.enableShare(true, mPhotoList.get(position));
 										
 										if(mGallery.getSelectedItemPosition() == 0){
-											arror_right.setVisibility(View.VISIBLE);									
+											// A single item has nothing to its right.
+											arror_right.setVisibility(mGallery.getCount() > 1 ? View.VISIBLE : View.GONE);
 										}
 										else if(mGallery.getSelectedItemPosition() == mGallery.getCount() - 1)
 										{

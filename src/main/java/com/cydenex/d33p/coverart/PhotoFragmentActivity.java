@@ -30,7 +30,9 @@ public class PhotoFragmentActivity extends FragmentActivity {
 
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();
-		trans.add(R.id.fragment_container, new PhotoFragment(photo));
+		// After a configuration change the restored fragment is kept.
+		if (savedInstanceState == null)
+			trans.add(R.id.fragment_container, new PhotoFragment(photo));
 		trans.commit();
 	}
 

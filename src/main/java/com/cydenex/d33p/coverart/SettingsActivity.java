@@ -52,8 +52,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Hands the login result to the Facebook object that called authorize(), so its
 		// DialogListener callbacks run. mFacebook is assigned only when the login button is
-		// clicked.
-		mFacebook.authorizeCallback(requestCode, resultCode, data);
+		// clicked, so a screen recreated since then has none and the result is dropped.
+		if (mFacebook != null)
+			mFacebook.authorizeCallback(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -71,17 +71,23 @@ public class TimelineActivity extends Activity implements View.OnClickListener {
 			Log.d("Facebook Photos", "Selected photo: " + data.getDataString());
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				OutputStream out = new FileOutputStream(outFile);
-				byte[] buffer = new byte[1024];
-				while (true) {
-					int count = in.read(buffer);
-					if (count == -1) {
-						break;
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(outFile);
+					byte[] buffer = new byte[1024];
+					while (true) {
+						int count = in.read(buffer);
+						if (count == -1) {
+							break;
+						}
+						out.write(buffer, 0, count);
 					}
-					out.write(buffer, 0, count);
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 
 				Photo photo = new Photo();
 				photo.filename = outFile.getAbsolutePath();
@@ -112,17 +118,23 @@ public class TimelineActivity extends Activity implements View.OnClickListener {
 				// The camera wrote into take.jpg through EXTRA_OUTPUT. Copying it to the
 				// timestamped file keeps this shot when the next capture overwrites take.jpg.
 				InputStream in = new FileInputStream(Environment.getExternalStorageDirectory() + "/.D33P_Timeline/take.jpg");
-				OutputStream out = new FileOutputStream(outFile);
-				byte[] buffer = new byte[1024];
-				while (true) {
-					int count = in.read(buffer);
-					if (count == -1) {
-						break;
+				OutputStream out = null;
+				try {
+					out = new FileOutputStream(outFile);
+					byte[] buffer = new byte[1024];
+					while (true) {
+						int count = in.read(buffer);
+						if (count == -1) {
+							break;
+						}
+						out.write(buffer, 0, count);
 					}
-					out.write(buffer, 0, count);
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 
 				// the camera may return no intent when an output file was given
 				Log.d("Facebook Photos", (data != null ? data.getDataString() : null) + "");

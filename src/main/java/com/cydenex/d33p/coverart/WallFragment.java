@@ -123,7 +123,7 @@ public class WallFragment extends Fragment implements
 				try {
 					mGridView.setAdapter(new PhotoAdapter());
 				} catch (Exception e) {
-
+					Log.w("Facebook Photos", "Error showing wall photos", e);
 				}
 			} else {
 				if (getActivity() != null) {
@@ -216,7 +216,8 @@ public class WallFragment extends Fragment implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					bitmap = null;
+					// Each cell's thread keeps its own bitmap.
+					Bitmap bitmap = null;
 
 					try {
 						bitmap = ImageCache.getBitmapByPID(getActivity(),
@@ -229,7 +230,7 @@ public class WallFragment extends Fragment implements
 								android.R.drawable.ic_menu_close_clear_cancel);
 					} finally {
 
-						// Copies the shared field into a final local for the UI runnable.
+						// Copies the bitmap into a final local for the UI runnable.
 						final Bitmap coverBitmap2 = bitmap;
 						// Skips the UI update when the fragment is no longer attached.
 						if (getActivity() != null) {

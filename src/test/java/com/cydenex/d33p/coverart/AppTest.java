@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cydenex.d33p.coverart.data.State;
 import com.cydenex.d33p.coverart.helper.ImageCache;
+import com.facebook.android.Facebook;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -122,6 +124,20 @@ public abstract class AppTest {
 		int diff = Math.max(Math.abs(Color.red(expected) - Color.red(actual)), Math.max(
 				Math.abs(Color.green(expected) - Color.green(actual)), Math.abs(Color.blue(expected) - Color.blue(actual))));
 		assertTrue(String.format("expected #%06x, was #%06x", expected & 0xffffff, actual & 0xffffff), diff < 48);
+	}
+
+	/**
+	 * Facebook can't be reached until the returned task runs: the stand-in's graph is set aside
+	 * and the script it would load instead is missing, so every request fails.
+	 */
+	static Runnable facebookDown() {
+		final Object graph = ReflectionHelpers.getStaticField(Facebook.class, "sGraph");
+		ReflectionHelpers.setStaticField(Facebook.class, "sGraph", null);
+		System.setProperty("facebook.graph", "target/no-such-graph.sql");
+		return () -> {
+			System.clearProperty("facebook.graph");
+			ReflectionHelpers.setStaticField(Facebook.class, "sGraph", graph);
+		};
 	}
 
 	static void sleep(long ms) {

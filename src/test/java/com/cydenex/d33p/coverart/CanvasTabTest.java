@@ -179,6 +179,34 @@ public class CanvasTabTest extends AppTest {
 		assertTrue(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 
+	@Test
+	public void uploadThatFailsIsToldAndNotMarkedFinished() throws Exception {
+		final CoverArtFragmentActivity canvas = currentTab(startMain());
+		// A cover that can't be decoded.
+		new File(Constants.TEMP_COVER_PHOTO_PATH).getParentFile().mkdirs();
+		Files.write(new File(Constants.TEMP_COVER_PHOTO_PATH).toPath(), new byte[] { 1, 2, 3 });
+		assertUploadFails(canvas);
+
+		// A post that Facebook can't store: its uploads folder can't be made.
+		saveJpeg(Constants.TEMP_COVER_PHOTO_PATH, 840, 311, Color.RED);
+		File notAFolder = new File(SDCARD, "uploads");
+		assertTrue(notAFolder.createNewFile());
+		System.setProperty("facebook.uploads", new File(notAFolder, "photos").getPath());
+		try {
+			assertUploadFails(canvas);
+		} finally {
+			System.clearProperty("facebook.uploads");
+		}
+	}
+
+	private static void assertUploadFails(CoverArtFragmentActivity canvas) throws Exception {
+		ShadowToast.reset();
+		clickAndGetDialog(canvas, R.id.upload_and_share).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the upload to end", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+		assertFalse(State.isFinishEdit);
+	}
+
 	/** The newest photo of the signed-in user's album of that name, read back through the app's FQL helper. */
 	private static Bitmap newestPhotoOf(CoverArtFragmentActivity canvas, String album) throws Exception {
 		JSONArray albums = FacebookUtils.fqlQuery(FacebookUtils.getFacebook(canvas),
@@ -208,5 +236,21 @@ public class CanvasTabTest extends AppTest {
 		int color = graph.getPixel(graph.getWidth() / 2, graph.getHeight() / 2);
 		assertColor(color, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 		assertColor(color, shownInProfileSquare(canvas));
+	}
+
+	@Test
+	public void existingProfilePicThatCantBeFetchedKeepsTheSavedOne() throws Exception {
+		CoverArtFragmentActivity canvas = currentTab(startMain());
+		saveJpeg(Constants.TEMP_PROFILE_PICTURE_PATH, 180, 180, Color.BLUE);
+		Runnable facebookUp = facebookDown();
+		try {
+			shadowOf(clickAndGetDialog(canvas, R.id.cover_art_profile_pic).getListView()).performItemClick(0);
+			final AlertDialog spinner = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			waitFor("the spinner to close", () -> !spinner.isShowing());
+		} finally {
+			facebookUp.run();
+		}
+		assertColor(Color.BLUE, BitmapFactory.decodeFile(Constants.TEMP_PROFILE_PICTURE_PATH).getPixel(90, 90));
+		assertColor(Color.BLUE, shownInProfileSquare(canvas));
 	}
 }

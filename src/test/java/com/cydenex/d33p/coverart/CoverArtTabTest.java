@@ -2,6 +2,7 @@ package com.cydenex.d33p.coverart;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,11 +15,14 @@ import com.cydenex.d33p.coverart.data.Photo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static com.cydenex.d33p.coverart.FacebookTabsTest.clickItem;
 import static com.cydenex.d33p.coverart.FacebookTabsTest.top;
 import static com.cydenex.d33p.coverart.FacebookTabsTest.waitForShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +52,15 @@ public class CoverArtTabTest extends AppTest {
 		assertEquals(36, gallery.getSelectedItemPosition());
 		waitForShown(photo, "By Dina Ruiz");
 
+		// Two items (both shown already) loading at once each show their own cover, whichever
+		// loader ends last.
+		final View a = gallery.getAdapter().getView(35, null, gallery);
+		final View b = gallery.getAdapter().getView(36, null, gallery);
+		sleep(300);
+		waitFor("both covers", () -> imageOf(a) != null && imageOf(b) != null);
+		assertNotSame(imageOf(a), imageOf(b));
+		assertEquals(Arrays.asList(850 / 2, 850 / 2), Arrays.asList(imageOf(a).getWidth(), imageOf(b).getWidth()));
+
 		photo.findViewById(R.id.download).performClick();
 		AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(options.getListView()).performItemClick(0);
@@ -61,5 +74,10 @@ public class CoverArtTabTest extends AppTest {
 		idle();
 		assertTrue(top(tab) instanceof OurCoverFragment);
 		assertTrue(top(tab).isVisible());
+	}
+
+	private static Bitmap imageOf(View item) {
+		BitmapDrawable shown = (BitmapDrawable) ((ImageView) item.findViewById(R.id.photo_gallery_image)).getDrawable();
+		return shown == null ? null : shown.getBitmap();
 	}
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -29,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,13 +109,19 @@ public class FacebookTabsTest extends AppTest {
 		assertTrue(top(feed).isVisible());
 	}
 
+	/** Opens Me & Friends and waits for its five people; returns the list. */
+	static ListView friendsList(MainActivity main) throws Exception {
+		main.getTabHost().setCurrentTab(2);
+		final ListView list = ((FriendListFragment) top((FriendsFragment) currentTab(main))).getListView();
+		waitFor("the friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		return list;
+	}
+
 	@Test
 	public void friendsListYouFirstThenFriendsByLastNameDownToAPhoto() throws Exception {
 		MainActivity main = startMain();
-		main.getTabHost().setCurrentTab(2);
+		final ListView list = friendsList(main);
 		final FriendsFragment friends = currentTab(main);
-		final ListView list = ((FriendListFragment) top(friends)).getListView();
-		waitFor("the friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		waitForShown(list, "Nora", "Whitfield", "Hana", "Abe", "Grace", "Davenport", "Liam", "Kowalski", "Oscar", "Pellegrini");
 		List<String> shown = texts(list);
 		assertEquals("Whitfield", shown.get(1));
@@ -131,6 +139,39 @@ public class FacebookTabsTest extends AppTest {
 		clickItem(grid, 1);
 		assertTrue(top(friends) instanceof PhotoFragment);
 		waitForShown(top(friends).getView(), "Hana Abe", "Garden", "Tomato seedlings");
+	}
+
+	@Test
+	public void albumsThatFailToLoadAreToldOrDroppedOnceLeft() throws Exception {
+		MainActivity main = startMain();
+		final ListView list = friendsList(main);
+		final FriendsFragment friends = currentTab(main);
+		clickItem(list, 1);
+		final ListView albums = ((AlbumsFragment) top(friends)).getListView();
+		waitFor("Hana's albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() == 2);
+
+		Runnable facebookUp = facebookDown();
+		try {
+			// An album's photos can't be read: the error is told.
+			clickItem(albums, 0);
+			waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			idle();
+
+			// A friend's albums can't be read, and the user has gone back before that is known.
+			ShadowToast.reset();
+			list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+			friends.getSupportFragmentManager().executePendingTransactions();
+			assertTrue(top(friends) instanceof AlbumsFragment);
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			idle();
+			assertTrue(top(friends) instanceof FriendListFragment);
+			assertNull(ShadowToast.getTextOfLatestToast());
+		} finally {
+			facebookUp.run();
+		}
 	}
 
 	@Test

@@ -57,11 +57,16 @@ public class MainActivityTest extends AppTest {
 		// A stored session, so that only one MainActivity runs its refresh.
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("fb_token", "token").commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		int before = adRequests();
 		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(before + 1, adRequests());
 		main.getTabHost().setCurrentTab(4);
+		assertEquals(before + 2, adRequests());
+		// A destroyed MainActivity refreshes no more.
+		controller.pause().stop().destroy();
+		shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals(before + 2, adRequests());
 	}
 

@@ -1,5 +1,6 @@
 package com.cydenex.d33p.coverart;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,14 @@ public class SettingsActivityTest extends AppTest {
 		assertNotNull(PreferenceManager.getDefaultSharedPreferences(settings).getString("fb_token", null));
 		assertEquals("Login Successful!", ShadowToast.getTextOfLatestToast());
 		assertEquals(settings.getString(R.string.fb_logout), label(settings));
+	}
+
+	@Test
+	public void aLoginResultReachingARecreatedScreenIsDropped() {
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		controller.recreate();
+		controller.get().onActivityResult(32665, Activity.RESULT_OK, new Intent());
+		assertEquals(controller.get().getString(R.string.fb_login), label(controller.get()));
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     photo.ownerFirstName = c.getString(c.getColumnIndex("owner_first_name"));
     photo.ownerLastName = c.getString(c.getColumnIndex("owner_last_name"));
     photo.albumname = c.getString(c.getColumnIndex("album_name"));
-    photo.create_time = new Date( c.getLong(c.getColumnIndex("timestamp")) );
+    photo.create_time = new Date( c.getLong(c.getColumnIndex("create_time")) );
     photo.photoId = c.getString(c.getColumnIndex("photoId"));
     photo.caption = c.getString(c.getColumnIndex("caption"));
     photo.cover_photo = c.getString(c.getColumnIndex("cover_photo"));
@@ -120,11 +120,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  photo.ownerFirstName = c.getString(c.getColumnIndex("owner_first_name"));
 	  photo.ownerLastName = c.getString(c.getColumnIndex("owner_last_name"));
 	  photo.albumname = c.getString(c.getColumnIndex("album_name"));
-	  photo.create_time = new Date( c.getLong(c.getColumnIndex("timestamp")) );
+	  photo.create_time = new Date( c.getLong(c.getColumnIndex("create_time")) );
 	  photo.photoId = c.getString(c.getColumnIndex("photoId"));
 	  photo.caption = c.getString(c.getColumnIndex("caption"));
 	  photo.cover_photo = c.getString(c.getColumnIndex("cover_photo"));
 	  photo.profile_pic = c.getString(c.getColumnIndex("photo_pic"));
+	  c.close();
 	  
 	  return photo;
   }
@@ -176,6 +177,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  }else{
 		  Log.d("DatabaseHelper", "Your Database is latest");
 	  }
+	  c.close();
 	 
   }
   
@@ -185,7 +187,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    */
   public static boolean isCachedPhoto(SQLiteDatabase db, String photoId) {
 	  Cursor c = db.rawQuery("SELECT photoId FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
-	  return c.getCount() > 0? true:false;
+	  try {
+		  return c.getCount() > 0? true:false;
+	  } finally {
+		  c.close();
+	  }
   }
   
   /**
@@ -195,18 +201,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   public static boolean isCachedPhotoWithD33Pified(SQLiteDatabase db, String photoId) {
 	  Cursor c = db.rawQuery("SELECT filename_beautified_with_frame FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
 	  c.moveToFirst();
-	  return c.getCount() > 0 && c.getString(c.getColumnIndex("filename_beautified_with_frame")) != null? true:false;
+	  try {
+		  return c.getCount() > 0 && c.getString(c.getColumnIndex("filename_beautified_with_frame")) != null? true:false;
+	  } finally {
+		  c.close();
+	  }
   }
   
   public static boolean isCachedPhotoWithFrame(SQLiteDatabase db, String photoId) {
 	  Cursor c = db.rawQuery("SELECT filename_beautified FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
 	  c.moveToFirst();
-	  return c.getCount() > 0? true:false;
+	  try {
+		  return c.getCount() > 0 && c.getString(c.getColumnIndex("filename_beautified")) != null? true:false;
+	  } finally {
+		  c.close();
+	  }
   }
 
   public static boolean isCachedPhotoWithLocal(SQLiteDatabase db, String photoId) {
 	  Cursor c = db.rawQuery("SELECT photoId FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
-	  return c.getCount() > 0? true : false;
+	  try {
+		  return c.getCount() > 0? true : false;
+	  } finally {
+		  c.close();
+	  }
   }
   
   /**
@@ -215,7 +233,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   public static boolean isCachedMoreOne(SQLiteDatabase db, String photoId) {
     Cursor c = db.rawQuery("SELECT photoId FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
     c.moveToFirst();
-    return 1 < c.getCount()? true:false;
+    try {
+      return 1 < c.getCount()? true:false;
+    } finally {
+      c.close();
+    }
   }
 
 }

@@ -118,18 +118,23 @@ public class Helper {
 
 			File file = new File(p.filename);
 			InputStream in = new FileInputStream(file);
-			
-			// FileOutputStream creates no parent directories, so the fbphotos directory must
-			// already exist.
-			OutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/fbphotos/share");
+			OutputStream out = null;
+			try {
+				// FileOutputStream creates no parent directories, so the fbphotos directory must
+				// already exist.
+				out = new FileOutputStream(Environment.getExternalStorageDirectory() + "/fbphotos/share");
 
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				in.close();
+				if (out != null) {
+					out.close();
+				}
 			}
-			in.close();
-			out.close();
 
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/fbphotos/share"));
@@ -176,10 +181,11 @@ public class Helper {
 	}
 	
 	// share a bitmap to facebook
-	public static void sharePhotoToFB(Context c, Bitmap bm) {
+	public static void sharePhotoToFB(Context c, Bitmap bm) throws IOException {
 		
 		// Encodes at JPEG quality 100 and posts to the named album, creating the album first when
-		// the lookup finds none. The network calls run on the calling thread.
+		// the lookup finds none. The network calls run on the calling thread. A failed post, or an
+		// album that can be neither found nor created, is thrown to the caller.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] pictureBytes = baos.toByteArray();
@@ -199,14 +205,21 @@ public class Helper {
 
 		try {
 			// The album is looked up again so that the id of a just-created album is used.
-			facebook.request("/" +  getAlbum(facebook, album_name) + "/photos", params, "POST");
+			String album_id = getAlbum(facebook, album_name);
+			if (album_id == null) {
+				throw new IOException("No album " + album_name);
+			}
+			facebook.request("/" +  album_id + "/photos", params, "POST");
 			baos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -252,7 +265,7 @@ public class Helper {
 	}
 	
 	// upload a bitmap to the facebook cover or profile album
-	public static void uploadImageToFB(Context c, Bitmap bm, boolean iscover) {
+	public static void uploadImageToFB(Context c, Bitmap bm, boolean iscover) throws IOException {
 		
 		// Same flow as sharePhotoToFB. iscover picks the cover album name, otherwise the profile
 		// album name.
@@ -272,14 +285,21 @@ public class Helper {
 		}
 
 		try {
-			facebook.request("/" +  getAlbum(facebook, album_name) + "/photos", params, "POST");
+			String album_id = getAlbum(facebook, album_name);
+			if (album_id == null) {
+				throw new IOException("No album " + album_name);
+			}
+			facebook.request("/" +  album_id + "/photos", params, "POST");
 			baos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}
@@ -337,7 +357,13 @@ public class Helper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap avail_market_icon = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.avail_market_logo1), null,opt);
+		is = context.getResources().openRawResource(R.drawable.avail_market_logo1);
+		Bitmap avail_market_icon = BitmapFactory.decodeStream(is, null,opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
         
         Bitmap result = Bitmap.createBitmap(src.getWidth(), src.getHeight(), src.getConfig());
         
@@ -395,7 +421,7 @@ public class Helper {
     }
     
     /**
-     * Returns the raw tag string, or null when the file has no orientation tag.
+     * Returns the raw tag string, or null when the file has no orientation tag or can't be read.
      */
     public static String getImageOrientation(String filePath){
     	ExifInterface mOrientation = null;
@@ -404,7 +430,7 @@ public class Helper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mOrientation.getAttribute(ExifInterface.TAG_ORIENTATION);
+		return mOrientation == null ? null : mOrientation.getAttribute(ExifInterface.TAG_ORIENTATION);
     }
     
     public static void GALOG(String input){
@@ -412,7 +438,7 @@ public class Helper {
     }
     
     public static void DEBUGLOG(Exception e){
-    	Log.e("DEBUG", e.getMessage());
+    	Log.e("DEBUG", String.valueOf(e.getMessage()), e);
     	RuntimeException nullPointer = new RuntimeException( e.getCause() );
     }
 

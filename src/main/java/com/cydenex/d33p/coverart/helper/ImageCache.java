@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class ImageCache {
 
 	/**
-	 * URLs, photo ids, paths and string resource keys all share this map. getBitmapByPID and
-	 * getBigBitmapByPID both key by photo id, so whichever size loaded first is what both return.
+	 * URLs, photo ids, paths and string resource keys all share this map. getBitmapByPID keys by
+	 * photo id and getBigBitmapByPID by photo id plus "_big", so each size is cached on its own.
 	 */
 	private static Map<String, SoftReference<Bitmap>> mCache = new HashMap<String, SoftReference<Bitmap>>();
 
@@ -58,7 +58,9 @@ public class ImageCache {
 				JSONObject photo = array.getJSONObject(0);
 				Log.d( context.getClass().getSimpleName() ,"FOR ARCA DEBUG LOG: get thumbnail by Facebook Photo result :" + photo.getString("src"));
 
-				mCache.put(url, new SoftReference<Bitmap>(BitmapFactory.decodeStream(new URL(photo.getString("src")).openStream(), null, opt)));
+				InputStream is = new URL(photo.getString("src")).openStream();
+				mCache.put(url, new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, null, opt)));
+				is.close();
 
 			} catch (Exception e) {
 				Log.e("Facebook Photos", "Error loading image", e);
@@ -76,8 +78,9 @@ public class ImageCache {
 	public static Bitmap getBigBitmapByPID(Context context, String url) {
 	
 		BitmapFactory.Options opt = new BitmapFactory.Options();
+		String key = url + "_big";
 		
-		if (mCache.containsKey(url) && mCache.get(url).get() != null) {
+		if (mCache.containsKey(key) && mCache.get(key).get() != null) {
 			Log.d("Facebook Photos", "Returning from cache: " + url);
 		} else {
 			Log.d("Facebook Photos", "Not in cache, loading...: " + url);
@@ -96,17 +99,19 @@ public class ImageCache {
 				JSONObject photo = array.getJSONObject(0);
 				Log.d(context.getClass().getSimpleName(),"FOR ARCA DEBUG LOG: get Image by Facebook Photo result :" + photo.getString("src_big"));
 
-				mCache.put(url, new SoftReference<Bitmap>(BitmapFactory.decodeStream(new URL(photo.getString("src_big")).openStream(), null, opt)));
+				InputStream is = new URL(photo.getString("src_big")).openStream();
+				mCache.put(key, new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, null, opt)));
+				is.close();
 
 			} catch (Exception e) {
 				Log.e("Facebook Photos", "Error loading image", e);
 
-				mCache.put(url, new SoftReference<Bitmap>(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_close_clear_cancel)));
+				mCache.put(key, new SoftReference<Bitmap>(BitmapFactory.decodeResource(context.getResources(), android.R.drawable.ic_menu_close_clear_cancel)));
 			}
 
 		}
 
-		return mCache.get(url).get();
+		return mCache.get(key).get();
 	}
 
 	//get image by URL
@@ -129,12 +134,15 @@ public class ImageCache {
 				// This pass consumes the stream for the bounds only, so the decode below opens the
 				// URL a second time.
 				BitmapFactory.decodeStream(is, null, opts);
+				is.close();
 				Log.i("bitmap option", opts.outWidth + " " + opts.outHeight);
 				
 				opts.inJustDecodeBounds = false;
 				Log.i("bitmap option", opts.outWidth + " " + opts.outHeight);
 				
-				mCache.put(url, new SoftReference<Bitmap>(BitmapFactory.decodeStream(new URL(url).openStream(), new Rect(0,0,opts.outWidth, opts.outHeight), opts)));
+				is = new URL(url).openStream();
+				mCache.put(url, new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, new Rect(0,0,opts.outWidth, opts.outHeight), opts)));
+				is.close();
 				
 			} catch (Exception e) {
 				Log.e("Facebook Photos", "Error loading image", e);

@@ -126,9 +126,9 @@ public class SDLog {
         // Each entry rewrites the whole file: the old content is read, then "\n" and the new line
         // are added. On an absent file the read gives "", so the file starts with a blank line.
         if ( _enableLog && checkExternalStorage() ) {
-            // A failed read also gives "", so the rewrite then keeps only the new entry.
+            // A failed read gives null, and the file is then left as it is.
             String logString = obtainLogFromSD();
-            writeLogToSD(
+            if (logString != null) writeLogToSD(
             	new StringBuilder()
             	.append(logString).append("\n")
             	.append(constructLogString(LogType, LogTag, Msg))
@@ -159,7 +159,8 @@ public class SDLog {
 
 
     /**
-     * Read file from path, and return it as String.
+     * Read file from path, and return it as String; "" when there is no file, null when it can't
+     * be read.
      */
     
     private static String obtainLogFromSD() {
@@ -173,13 +174,17 @@ public class SDLog {
                     // a single read call.
                     byte[] retData = new byte[(int) file.length()];
                     FileInputStream inStream = new FileInputStream(file);
-                    inStream.read(retData);
-                    inStream.close();
+                    try {
+                        inStream.read(retData);
+                    } finally {
+                        inStream.close();
+                    }
                     // This decodes with the platform default charset, the same one getBytes uses
                     // in writeLogToSD.
                     return new String(retData);
                 }catch (Exception e){
                     e.printStackTrace();
+                    return null;
                 }
             }
         }
@@ -198,8 +203,8 @@ public class SDLog {
     	String Msg) 
     {
         CharSequence row;
-        // "hh" is a 12-hour field with no AM/PM marker, so 14:05:09 is written as 02:05:09.
-        row = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+        // "kk" is the 24-hour field, so 14:05:09 is written as 14:05:09.
+        row = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date());
         // One line is tab-separated: time, level letter, tag, message.
         return 
         	new StringBuilder()
@@ -233,9 +238,12 @@ public class SDLog {
                     // FileOutputStream without the append flag truncates the file. That is why the
                     // caller passes the old content plus the new entry.
                     DataOutputStream outStream = new DataOutputStream(new FileOutputStream(file));
-                    outStream.write(log.getBytes());
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        outStream.write(log.getBytes());
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -88,12 +88,13 @@ public class CoverArtLayer extends ImageView{
 		line.setPathEffect(mEffects); 
 		
 
-		mCanvas.drawRect(new RectF(0, 0, 850*scale, 315*scale), rect);
+		mCanvas.drawLine(0, 0, 850*scale, 0, rect);
 		// The cover's bottom edge is drawn on both sides of the profile square and is left open
 		// across x 22..157.
 		mCanvas.drawLine(0, 315*scale, 22*scale, 315*scale, line);
 		mCanvas.drawLine(157*scale, 315*scale, 850*scale, 315*scale, line);
-		mCanvas.drawRect(new RectF(0, 0, 850*scale, 315*scale), line);
+		mCanvas.drawLine(0, 0, 0, 315*scale, line);
+		mCanvas.drawLine(850*scale, 0, 850*scale, 315*scale, line);
 	
 	
 		transparent = new Paint();

@@ -89,7 +89,8 @@ public class D33PPhotoDetailView extends LinearLayout{
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		buttonWrapper.setGravity(Gravity.RIGHT);
 		buttonWrapper.setPadding(0, 10, 0, 0);
-		b = new Button(getContext(), null, R.style.Button);
+		b = new Button(getContext(), null, 0);
+		b.setTextAppearance(getContext(), R.style.Button);
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Button sizes are raw pixels for each density bucket, for example 150x80 on high density

@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.cydenex.d33p.coverart.AppTest;
 import com.cydenex.d33p.coverart.R;
@@ -30,7 +32,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,12 +65,15 @@ public class HelpersTest extends AppTest {
 		assertFalse(DatabaseHelper.isCachedPhoto(db, "9002"));
 		assertFalse(DatabaseHelper.isCachedMoreOne(db, "9001"));
 		assertFalse(DatabaseHelper.isCachedPhotoWithD33Pified(db, "9001"));
+		assertFalse(DatabaseHelper.isCachedPhotoWithFrame(db, "9001"));
 		Photo back = DatabaseHelper.copyFromCursor(db, "9001");
 		assertEquals(Arrays.asList("p1", "/sd/1.jpg", "Trips", "p.jpg"),
 				Arrays.asList(back.id, back.filename, back.albumname, back.profile_pic));
 
 		db.execSQL("UPDATE photo SET filename_beautified_with_frame = '/sd/1f.jpg' WHERE photoId = '9001'");
 		assertTrue(DatabaseHelper.isCachedPhotoWithD33Pified(db, "9001"));
+		db.execSQL("UPDATE photo SET filename_beautified = '/sd/1b.jpg' WHERE photoId = '9001'");
+		assertTrue(DatabaseHelper.isCachedPhotoWithFrame(db, "9001"));
 		DatabaseHelper.savePhoto(db, photo("9001"));
 		assertTrue(DatabaseHelper.isCachedMoreOne(db, "9001"));
 		db.close();
@@ -105,6 +112,33 @@ public class HelpersTest extends AppTest {
 		ImageCache.removeAllCache();
 		assertSame(full, ImageCache.getBitmapFromRes(R.drawable.frame_02, empty()));
 		assertNull(ImageCache.getBitmapFromRes("7", empty()));
+	}
+
+	@Test
+	public void thumbnailAndBigPhotoOfOneFacebookPhotoAreCachedApart() {
+		Bitmap thumbnail = ImageCache.getBitmapByPID(app, "100000001_101");
+		Bitmap big = ImageCache.getBigBitmapByPID(app, "100000001_101");
+		assertEquals(Arrays.asList(64, 160), Arrays.asList(thumbnail.getWidth(), big.getWidth()));
+		assertSame(thumbnail, ImageCache.getBitmapByPID(app, "100000001_101"));
+	}
+
+	@Test
+	public void clearFragmentRemovesEveryFragmentSetForTheActivity() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		List<Fragment> added = new ArrayList<Fragment>();
+		for (int i = 0; i < 3; i++) {
+			Fragment f = new Fragment();
+			activity.getSupportFragmentManager().beginTransaction().add(f, "f" + i).commit();
+			FragmentState.setFragment(activity, f);
+			added.add(f);
+		}
+		activity.getSupportFragmentManager().executePendingTransactions();
+
+		FragmentState.clearFragment(activity);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		for (Fragment f : added) {
+			assertFalse(f.isAdded());
+		}
 	}
 
 	/** Robolectric's clock drives System.currentTimeMillis in an instrumented package. */
@@ -161,6 +195,11 @@ public class HelpersTest extends AppTest {
 		// 800x600x4 bytes = 1,920,000: a quarter of that fits 480,000 exactly.
 		Bitmap fitted = Helper.getScaledBitmapByMemorySize(file.getPath(), 480000);
 		assertEquals(Arrays.asList(400, 300), Arrays.asList(fitted.getWidth(), fitted.getHeight()));
+	}
+
+	@Test
+	public void orientationOfAFileThatCantBeReadIsNull() {
+		assertNull(Helper.getImageOrientation(new File(Environment.getExternalStorageDirectory(), "missing.jpg").getPath()));
 	}
 
 	@Test
