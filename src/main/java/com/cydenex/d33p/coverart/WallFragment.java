@@ -44,7 +44,6 @@ public class WallFragment extends Fragment implements
 
 	private Throwable mThrowable;
 	private List<Photo> mPhotos;
-	private Bitmap bitmap;
 
 	private PhotoFragment mPhotoFramgent;
 

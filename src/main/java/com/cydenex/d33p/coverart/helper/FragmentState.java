@@ -51,14 +51,12 @@ public class FragmentState {
 		final ArrayList<Fragment> removeList = FragmentState.mState.get(mActivity);
 		if (removeList.size() > 0) {
 			final FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
-			if (transaction.isEmpty()) {
-				for (int i = removeList.size() - 1; i >= 0; i--) {
-					transaction.remove(removeList.get(i));
-					removeList.remove(i);
-				}
-				// Called from a tab's onResume, which can come after its state was saved.
-				transaction.commitAllowingStateLoss();
+			for (int i = removeList.size() - 1; i >= 0; i--) {
+				transaction.remove(removeList.get(i));
+				removeList.remove(i);
 			}
+			// Called from a tab's onResume, which can come after its state was saved.
+			transaction.commitAllowingStateLoss();
 		}
 	}
 }
