@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Framed camera (issue 7), opened from the My photos tab with a temp cover present.
+ * Framed camera, opened from the My photos tab with a temp cover present.
  */
 @Config(shadows = CameraWithFrameActivityTest.ZoomCamera.class)
 public class CameraWithFrameActivityTest extends AppTest {

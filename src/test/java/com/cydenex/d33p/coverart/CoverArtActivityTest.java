@@ -33,7 +33,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Edit screen (issue 6), reached from the photo view as a user does. The screen is 480 px wide,
+ * Edit screen, reached from the photo view as a user does. The screen is 480 px wide,
  * so the frame is drawn at 480/850 px per template px.
  */
 public class CoverArtActivityTest extends AppTest {
