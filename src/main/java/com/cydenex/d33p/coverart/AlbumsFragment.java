@@ -113,7 +113,7 @@ public class AlbumsFragment extends ListFragment {
 		ImageCache.removeAllCache();
 		
 		// mAlbums is the list the adapter wraps, so a list position indexes it directly.
-		Album album = (Album) mAlbums.get(position);
+		Album album = mAlbums.get(position);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		mAlbumFragment = new AlbumFragment(mOwner, album.id);
 		FragmentState.setFragment(getActivity(), mAlbumFragment);

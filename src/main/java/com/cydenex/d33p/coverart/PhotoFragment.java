@@ -42,7 +42,6 @@ import com.cydenex.d33p.coverart.view.D33PPhotoDetailView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -998,7 +997,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 						} else {
 							mPhotoList.get(mGallery.getSelectedItemPosition()).editable = true;						
 						}
-						i.putExtra("Photo", (Serializable)mPhotoList.get(mGallery.getSelectedItemPosition()));				
+						i.putExtra("Photo", mPhotoList.get(mGallery.getSelectedItemPosition()));				
 						Log.i("PhotoFrament", "select image from gallery view");
 						Log.i("PhotoFrament", "select image index:" +  mGallery.getSelectedItemPosition());
 					}
@@ -1011,7 +1010,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 						Log.i("PhotoFrament", "select image from single imageview");
 					} else {
 						mPhotoList.get(mGallery.getSelectedItemPosition()).editable = true;	
-						i.putExtra("Photo", (Serializable)mPhotoList.get(mGallery.getSelectedItemPosition()));				
+						i.putExtra("Photo", mPhotoList.get(mGallery.getSelectedItemPosition()));				
 						Log.i("PhotoFrament", "select image from gallery view");
 						Log.i("PhotoFrament", "select image index:" +  mGallery.getSelectedItemPosition());
 					}
@@ -1024,7 +1023,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 						Log.i("PhotoFrament", "select image from single imageview");
 					} else {
 						mPhotoList.get(mGallery.getSelectedItemPosition()).editable = true;	
-						i.putExtra("Photo", (Serializable)mPhotoList.get(mGallery.getSelectedItemPosition()));				
+						i.putExtra("Photo", mPhotoList.get(mGallery.getSelectedItemPosition()));				
 						Log.i("PhotoFrament", "select image from gallery view");
 						Log.i("PhotoFrament", "select image index:" +  mGallery.getSelectedItemPosition());
 					}

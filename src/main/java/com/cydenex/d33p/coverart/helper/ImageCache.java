@@ -228,13 +228,13 @@ public class ImageCache {
 	 */
 	public static Bitmap getBitmapFromRes(int key, InputStream is) {
 		
-		if (mResCache.containsKey((int)key) && mResCache.get((int)key).get() != null && !mResCache.get((int)key).get().isRecycled()) {
+		if (mResCache.containsKey(key) && mResCache.get(key).get() != null && !mResCache.get(key).get().isRecycled()) {
 			Log.d("Facebook Photos", "Returning from cache: " + key);
 		} else {
 			mResCache.put(key,new SoftReference<Bitmap>(BitmapFactory.decodeStream(is)));
 		}
 		
-		return mResCache.get((int)key).get();
+		return mResCache.get(key).get();
 	}
 	
 	public static void removeBitmap(String key) {

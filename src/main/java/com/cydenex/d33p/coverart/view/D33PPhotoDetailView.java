@@ -111,8 +111,8 @@ public class D33PPhotoDetailView extends LinearLayout{
 		}
 		b.setText(R.string.download_and_beautify);
 		b.setBackgroundResource(R.drawable.button_background);
-		b.setTextSize((float) 12.0);
-		b.setTypeface((Typeface) Typeface.DEFAULT_BOLD);
+		b.setTextSize(12.0f);
+		b.setTypeface(Typeface.DEFAULT_BOLD);
 		b.setGravity(Gravity.CENTER);
 		b.setId(R.id.download);
 		
