@@ -222,9 +222,7 @@ public class AlbumsFragment extends ListFragment {
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
 			viewHolder.image.setVisibility(View.GONE);
 
-			int count = album.size;
-				
-			viewHolder.name.setText(album.name + " (" + count + ")");
+			viewHolder.name.setText(album.name + " (" + album.size + ")");
 			viewHolder.modified.setText(DateFormat.getDateFormat(getActivity()).format(album.modified) + " " + 
 					DateFormat.getTimeFormat(getActivity()).format(album.modified));
 			

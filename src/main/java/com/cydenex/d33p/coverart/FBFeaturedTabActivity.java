@@ -41,8 +41,8 @@ public class FBFeaturedTabActivity extends TabActivity {
 		// Styling runs after both tabs are added, so the loop covers every tab.
 		for(int i=0;i<getTabWidget().getChildCount();i++)
 	    {
-	        TextView tv = (TextView) getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
-	        tv.setTextSize(10);
+	        TextView title = (TextView) getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
+	        title.setTextSize(10);
 	        LinearLayout.LayoutParams lp;
 	        lp=(LinearLayout.LayoutParams)getTabWidget().getChildAt(i).getLayoutParams();
 	        
@@ -53,7 +53,6 @@ public class FBFeaturedTabActivity extends TabActivity {
 	        lp.height=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
 	        getTabWidget().getChildAt(i).setLayoutParams(lp);
 	        
-	        TextView title = (TextView) getTabWidget().getChildAt(i).findViewById(android.R.id.title);
 	        title.setTypeface(Typeface.DEFAULT_BOLD);
 	        title.setTextColor(Color.WHITE);
 	        title.setSingleLine(false); 

@@ -46,10 +46,8 @@ import java.io.File;
  * banner, and Facebook login starts when no valid session exists.
  */
 public class MainActivity extends TabActivity implements DialogListener {
-	SharedPreferences prefs;
 	private File cover;
 	private File profile;
-	private MainActivity mMainActivity;
 	private Handler handler;
 	private AdView ad;
 	private Facebook mFacebook;

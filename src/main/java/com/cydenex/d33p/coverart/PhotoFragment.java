@@ -882,8 +882,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 			// with the list left empty.
 			mPhotoList = new ArrayList<Photo>();
 			try {
-				Facebook facebook = null;
-				facebook = FacebookUtils.getFacebook(getActivity());
+				Facebook facebook = FacebookUtils.getFacebook(getActivity());
 
 				if(facebook.isSessionValid()){
 					JSONArray wallPostsQuery = FacebookUtils.fqlQuery(facebook, "SELECT attachment FROM stream WHERE filter_key='others' LIMIT 1000");

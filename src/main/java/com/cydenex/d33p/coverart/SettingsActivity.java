@@ -45,8 +45,6 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	// Google Analytics
 	GoogleAnalyticsTracker tracker;
 
-	private SettingsActivity mSettingsActivity = this;
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -294,19 +292,19 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				case 0:
 					initActivateTimelineHelp();
 					// track page view
-					ActivityTracker.getTracker(mSettingsActivity).trackPageView(Constants.PAGE_SETTING_HELP_ACTIVATE_FB_TIMELINE);
+					ActivityTracker.getTracker(SettingsActivity.this).trackPageView(Constants.PAGE_SETTING_HELP_ACTIVATE_FB_TIMELINE);
 					Helper.GALOG("track page view:ActivateTimelineHelp");
 					break;
 				case 1:
 					initSwitchCoverHelp();
 					// track page view
-					ActivityTracker.getTracker(mSettingsActivity).trackPageView(Constants.PAGE_SETTING_HELP_SWITCH_COVER_PHOTO);
+					ActivityTracker.getTracker(SettingsActivity.this).trackPageView(Constants.PAGE_SETTING_HELP_SWITCH_COVER_PHOTO);
 					Helper.GALOG("track page view:SwitchCoverHelp");
 					break;
 				case 2:
 					initSwitchProfilePicHelp();
 					// track page view
-					ActivityTracker.getTracker(mSettingsActivity).trackPageView(Constants.PAGE_SETTING_HELP_SWITCH_PROFILE_PIC);
+					ActivityTracker.getTracker(SettingsActivity.this).trackPageView(Constants.PAGE_SETTING_HELP_SWITCH_PROFILE_PIC);
 					Helper.GALOG("track page view:SwitchProfilePicHelp");
 					break;
 

@@ -1,7 +1,6 @@
 package com.cydenex.d33p.coverart;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -32,13 +31,11 @@ public class TimelineActivity extends Activity implements View.OnClickListener {
 	private static final int REQUEST_TAKE_PHOTO = 2;
 
 	private SQLiteDatabase mSqLiteDatabase;
-	private Context mContext;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		mContext = this;
 
 		ImageView fb = (ImageView) findViewById(R.id.fb_button);
 		fb.setOnClickListener(this);
@@ -166,7 +163,7 @@ public class TimelineActivity extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.fb_button:
 
-			startActivity(new Intent().setClass(mContext, FBFeaturedTabActivity.class));
+			startActivity(new Intent().setClass(this, FBFeaturedTabActivity.class));
 			break;
 		case R.id.gallery_button:
 
@@ -191,7 +188,7 @@ public class TimelineActivity extends Activity implements View.OnClickListener {
 
 			break;
 		case R.id.setting_button:
-			startActivity(new Intent().setClass(mContext, SettingsActivity.class));
+			startActivity(new Intent().setClass(this, SettingsActivity.class));
 			break;
 
 		default:

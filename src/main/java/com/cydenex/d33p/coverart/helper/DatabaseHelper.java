@@ -77,10 +77,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Columns are looked up by name, so their order in the table does not matter.
     Photo photo = new Photo();
     photo.id = c.getString(c.getColumnIndex("pid"));
-    photo.owner = c.getString(c.getColumnIndex("owner"));;
-    photo.src = c.getString(c.getColumnIndex("src"));;
-    photo.srcBig = c.getString(c.getColumnIndex("srcBig"));;
-    photo.filename = c.getString(c.getColumnIndex("filename"));;
+    photo.owner = c.getString(c.getColumnIndex("owner"));
+    photo.src = c.getString(c.getColumnIndex("src"));
+    photo.srcBig = c.getString(c.getColumnIndex("srcBig"));
+    photo.filename = c.getString(c.getColumnIndex("filename"));
     // timestamp is read as epoch milliseconds.
     photo.timestamp = new Date( c.getLong(c.getColumnIndex("timestamp")) );
     
@@ -110,10 +110,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  c.moveToFirst();
 	  
 	  photo.id = c.getString(c.getColumnIndex("pid"));
-	  photo.owner = c.getString(c.getColumnIndex("owner"));;
-	  photo.src = c.getString(c.getColumnIndex("src"));;
-	  photo.srcBig = c.getString(c.getColumnIndex("srcBig"));;
-	  photo.filename = c.getString(c.getColumnIndex("filename"));;
+	  photo.owner = c.getString(c.getColumnIndex("owner"));
+	  photo.src = c.getString(c.getColumnIndex("src"));
+	  photo.srcBig = c.getString(c.getColumnIndex("srcBig"));
+	  photo.filename = c.getString(c.getColumnIndex("filename"));
 	  photo.timestamp = new Date( c.getLong(c.getColumnIndex("timestamp")) );
 	  
 	  photo.ownerName = c.getString(c.getColumnIndex("owner_name"));
@@ -188,7 +188,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   public static boolean isCachedPhoto(SQLiteDatabase db, String photoId) {
 	  Cursor c = db.rawQuery("SELECT photoId FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
 	  try {
-		  return c.getCount() > 0? true:false;
+		  return c.getCount() > 0;
 	  } finally {
 		  c.close();
 	  }
@@ -202,7 +202,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  Cursor c = db.rawQuery("SELECT filename_beautified_with_frame FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
 	  c.moveToFirst();
 	  try {
-		  return c.getCount() > 0 && c.getString(c.getColumnIndex("filename_beautified_with_frame")) != null? true:false;
+		  return c.getCount() > 0 && c.getString(c.getColumnIndex("filename_beautified_with_frame")) != null;
 	  } finally {
 		  c.close();
 	  }
@@ -212,7 +212,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  Cursor c = db.rawQuery("SELECT filename_beautified FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
 	  c.moveToFirst();
 	  try {
-		  return c.getCount() > 0 && c.getString(c.getColumnIndex("filename_beautified")) != null? true:false;
+		  return c.getCount() > 0 && c.getString(c.getColumnIndex("filename_beautified")) != null;
 	  } finally {
 		  c.close();
 	  }
@@ -221,7 +221,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   public static boolean isCachedPhotoWithLocal(SQLiteDatabase db, String photoId) {
 	  Cursor c = db.rawQuery("SELECT photoId FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
 	  try {
-		  return c.getCount() > 0? true : false;
+		  return c.getCount() > 0;
 	  } finally {
 		  c.close();
 	  }
@@ -234,7 +234,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     Cursor c = db.rawQuery("SELECT photoId FROM photo WHERE photoId=?;", new String[] { String.valueOf(photoId) });
     c.moveToFirst();
     try {
-      return 1 < c.getCount()? true:false;
+      return 1 < c.getCount();
     } finally {
       c.close();
     }

@@ -17,10 +17,6 @@ public class FragmentState {
 	 * Keyed by activity instance; nothing here removes an activity's entry.
 	 */
 	private static Map<FragmentActivity, ArrayList<Fragment>> mState = new HashMap<FragmentActivity, ArrayList<Fragment>>();
-	/**
-	 * Holds the most recently created list, shared by all activities.
-	 */
-	private static ArrayList<Fragment> mFragmentList;
 
 	/**
 	 * The first fragment for an activity creates its list; later ones append, and duplicates are
@@ -35,9 +31,9 @@ public class FragmentState {
 	}
 
 	private static void initFragmentList(FragmentActivity mActivity, Fragment mFragment) {
-		FragmentState.mFragmentList = new ArrayList<Fragment>();
-		FragmentState.mFragmentList.add(mFragment);
-		FragmentState.mState.put(mActivity, FragmentState.mFragmentList);
+		ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
+		fragmentList.add(mFragment);
+		FragmentState.mState.put(mActivity, fragmentList);
 	}
 
 	private static void putFragment(FragmentActivity mActivity, Fragment mFragment) {

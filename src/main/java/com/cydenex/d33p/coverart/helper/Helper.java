@@ -310,10 +310,7 @@ public class Helper {
 	 */
 	public static Account getEmail(Context context) {
 	    AccountManager accountManager = AccountManager.get(context);
-	    Account account = getAccount(accountManager);
-
-	    
-	    return account;
+	    return getAccount(accountManager);
 	}
 
 	private static Account getAccount(AccountManager accountManager) {
@@ -439,7 +436,6 @@ public class Helper {
     
     public static void DEBUGLOG(Exception e){
     	Log.e("DEBUG", String.valueOf(e.getMessage()), e);
-    	RuntimeException nullPointer = new RuntimeException( e.getCause() );
     }
 
 }

@@ -126,8 +126,7 @@ public class ImageCache {
 			try {
 				Log.d(context.getClass().getSimpleName(),"FOR ARCA DEBUG LOG: get Image by url - start fql query");
 				
-				InputStream is;
-				is =  new URL(url).openStream();
+				InputStream is = new URL(url).openStream();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inPurgeable = true;
 				opts.inJustDecodeBounds = true;

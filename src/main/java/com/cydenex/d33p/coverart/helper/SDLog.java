@@ -202,9 +202,8 @@ public class SDLog {
     	String LogTag, 
     	String Msg) 
     {
-        CharSequence row;
         // "kk" is the 24-hour field, so 14:05:09 is written as 14:05:09.
-        row = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date());
+        CharSequence row = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date());
         // One line is tab-separated: time, level letter, tag, message.
         return 
         	new StringBuilder()

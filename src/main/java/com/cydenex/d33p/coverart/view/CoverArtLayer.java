@@ -43,7 +43,7 @@ public class CoverArtLayer extends ImageView{
     
     private Bitmap profile_pic;
     private Bitmap cover_photo;
-    private Paint p1, p2, transparent;
+    private Paint p2, transparent;
    
 	public CoverArtLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);	
@@ -53,14 +53,9 @@ public class CoverArtLayer extends ImageView{
 	protected void onDraw(Canvas mCanvas) {
 		// Paints are rebuilt on every draw, so changes to alpha, colour or style fields show up at
 		// the next invalidate.
-		p1 = new Paint();
-		p1.setStyle(Paint.Style.STROKE);
-		p1.setColor(0xff000000);
 		Paint rect = new Paint();
-		p1.setStrokeWidth((float) 2);
 		// This gives 5-unit dashes with 5-unit gaps, starting at phase 1.
 		PathEffect mEffects = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);  
-		p1.setPathEffect(mEffects); 
 		p2 = new Paint();
 		p2.setStyle(profile_style);
 		p2.setColor(color2);

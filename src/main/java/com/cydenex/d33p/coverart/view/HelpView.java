@@ -18,13 +18,11 @@ import com.cydenex.d33p.coverart.R;
 public class HelpView extends FrameLayout{
 	private ImageView cross;
 	private WebView mWebView;
-	private HelpView mHelpView;
 	
 	public HelpView(Context context) {
 		super(context);
 		// Alpha 0 means only the panel and the close image are visible.
 		this.setBackgroundColor(0x00000000);
-		mHelpView = this;
 		//Main Linear Layout
 		LinearLayout lin = new LinearLayout(getContext());
 		lin.setPadding(20, 20, 20, 20);
@@ -55,7 +53,7 @@ public class HelpView extends FrameLayout{
 			public void onClick(View v) {
 				// Closing hides the view but keeps it attached, so setVisibility can show it again
 				// with the page still loaded.
-				mHelpView.setVisibility(View.GONE);								
+				HelpView.this.setVisibility(View.GONE);								
 			}			
 		});
 		
