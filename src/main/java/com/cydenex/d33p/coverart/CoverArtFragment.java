@@ -87,7 +87,7 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		Log.d("CoverArtFragment", "onCreateView");
+		Log.d(TAG, "onCreateView");
 
 		setmLayoutInflater(inflater);
 
@@ -195,13 +195,13 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Log.d("CoverArtFragment", "onStart");
+		Log.d(TAG, "onStart");
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.d("CoverArtFragment", "onResume");
+		Log.d(TAG, "onResume");
 		
 		// Any spinner still showing when the fragment comes back is dismissed, along with the
 		// helper overlay.
@@ -253,7 +253,7 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 			}catch (Exception e){
 				// Any decode failure, such as a null bitmap from an unreadable file, lands here
 				// and leaves the previous images in place.
-				Log.d("CoverArtFragment","error---------------------");
+				Log.d(TAG,"error---------------------");
 				e.printStackTrace();
 			}
 		}
@@ -270,7 +270,7 @@ public class CoverArtFragment extends Fragment implements View.OnClickListener {
 			mHelperWrapper.setVisibility(View.GONE);
 		}
 		super.onDestroy();
-		Log.d("CoverArtFragment", "onDestory");
+		Log.d(TAG, "onDestory");
 	}
 
 	@Override

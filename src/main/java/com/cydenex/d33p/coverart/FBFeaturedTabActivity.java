@@ -47,9 +47,8 @@ public class FBFeaturedTabActivity extends TabActivity {
 	        lp=(LinearLayout.LayoutParams)getTabWidget().getChildAt(i).getLayoutParams();
 	        
 	        lp.gravity=Gravity.CENTER;
-	        // -1 is MATCH_PARENT. The 90 dp height is converted to pixels, for example 135 px at
-	        // density 1.5.
-	        lp.width=-1;
+	        // The 90 dp height is converted to pixels, for example 135 px at density 1.5.
+	        lp.width=LinearLayout.LayoutParams.MATCH_PARENT;
 	        lp.height=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
 	        getTabWidget().getChildAt(i).setLayoutParams(lp);
 	        

@@ -128,10 +128,10 @@ public class MainActivity extends TabActivity implements DialogListener {
 									.getDefaultSharedPreferences(MainActivity.this);
 							SharedPreferences.Editor edit = cur_prefs.edit();
 							// Stashes the token and its expiry in the default preferences under
-							// "fb_token" and "fb_exp".
-							edit.putLong("fb_exp",
+							// the keys that FacebookUtils.getFacebook reads.
+							edit.putLong(FacebookUtils.PREFS_KEY_EXPIRATION,
 									mFacebook.getAccessExpires());
-							edit.putString("fb_token",
+							edit.putString(FacebookUtils.PREFS_KEY_ACCESS_TOKEN,
 									mFacebook.getAccessToken());
 							edit.commit();
 
@@ -174,8 +174,7 @@ public class MainActivity extends TabActivity implements DialogListener {
 		setupTabs();
 
 		helper = (FrameLayout) findViewById(R.id.helper_frame_wrapper);
-		// Colour 0 is fully transparent.
-		helper.setBackgroundColor(0);
+		helper.setBackgroundColor(Color.TRANSPARENT);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		ImageView cross = (ImageView) findViewById(R.id.helper_cross);
@@ -277,7 +276,7 @@ public class MainActivity extends TabActivity implements DialogListener {
 			getTabHost().setCurrentTab(0);
 
 		helper = (FrameLayout) findViewById(R.id.helper_frame_wrapper);
-		helper.setBackgroundColor(0);
+		helper.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override

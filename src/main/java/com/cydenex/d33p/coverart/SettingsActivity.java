@@ -134,7 +134,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				Log.i("Setting", "Clearing stored facebook token");
 				// Removes token and expiry together, so the preferences never keep one without the
 				// other.
-				PreferenceManager.getDefaultSharedPreferences(this).edit().remove("fb_token").remove("fb_exp").commit();
+				PreferenceManager.getDefaultSharedPreferences(this).edit().remove(FacebookUtils.PREFS_KEY_ACCESS_TOKEN).remove(FacebookUtils.PREFS_KEY_EXPIRATION).commit();
 
 				try {
 					FacebookUtils.getFacebook(this).logout(this);
@@ -169,7 +169,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 						Log.d("Facebook Photos", "onComplete()");
 
 						// Saves expiry and token under the same keys the logout branch removes.
-						PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit().putLong("fb_exp", mFacebook.getAccessExpires()).putString("fb_token", mFacebook.getAccessToken())
+						PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this).edit().putLong(FacebookUtils.PREFS_KEY_EXPIRATION, mFacebook.getAccessExpires()).putString(FacebookUtils.PREFS_KEY_ACCESS_TOKEN, mFacebook.getAccessToken())
 								.commit();
 
 						Toast.makeText(SettingsActivity.this, "Login Successful!", Toast.LENGTH_LONG).show();

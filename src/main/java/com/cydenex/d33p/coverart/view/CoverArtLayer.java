@@ -38,8 +38,8 @@ public class CoverArtLayer extends ImageView{
     private Paint.Style cover_style = Paint.Style.STROKE;
     private Paint.Style profile_style = Paint.Style.STROKE;
     private int color = 0;
-    private int color1 = 0xff000000;
-    private int color2 = 0xff000000;
+    private int color1 = Color.BLACK;
+    private int color2 = Color.BLACK;
     
     private Bitmap profile_pic;
     private Bitmap cover_photo;
@@ -70,7 +70,7 @@ public class CoverArtLayer extends ImageView{
 		p3.setPathEffect(mEffects);
 		Paint p4 = new Paint();
 		p4.setStyle(Paint.Style.FILL);
-		p4.setColor(0xff000000);
+		p4.setColor(Color.BLACK);
 		p4.setAlpha(useless_alpha);
 		rect.setStyle(Paint.Style.STROKE);
 		rect.setColor(color1);
@@ -164,7 +164,7 @@ public class CoverArtLayer extends ImageView{
 		profile_pic = b;
 		if(isTransparent){
 			camera_alpha = 100;
-			color1 = 0xffffff00;
+			color1 = Color.YELLOW;
 		}
 		this.invalidate();
 		
@@ -174,7 +174,7 @@ public class CoverArtLayer extends ImageView{
 		cover_photo = b;	
 		if(isTransparent){
 			camera_alpha = 100;
-			color2 = 0xffffff00;
+			color2 = Color.YELLOW;
 		}
 		this.invalidate();
 	}
@@ -183,11 +183,11 @@ public class CoverArtLayer extends ImageView{
 	 * There is no invalidate here, so the colour appears only on the next redraw.
 	 */
 	public void updateProfileStrokeColor(){
-		color2 = 0xffffff00;
+		color2 = Color.YELLOW;
 	}
 	
 	public void updateCoverPhotoColor(){
-		color1 = 0xffffff00;
+		color1 = Color.YELLOW;
 	}
 	
     @Override

@@ -3,6 +3,7 @@ package com.cydenex.d33p.coverart.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -48,7 +49,7 @@ public class D33PPhotoDetailView extends LinearLayout{
 		/**
 		 * Detail TextView Initiate
 		 */
-		LayoutWrapper.setBackgroundColor(0xff000000);
+		LayoutWrapper.setBackgroundColor(Color.BLACK);
 		// The background is the ColorDrawable just set. An alpha of 100 out of 255 leaves it about
 		// 39% opaque.
 		LayoutWrapper.getBackground().setAlpha(100);
@@ -124,7 +125,7 @@ public class D33PPhotoDetailView extends LinearLayout{
 		captionLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, 
 				100));
-		captionLinearLayout.setBackgroundColor(0xff000000);
+		captionLinearLayout.setBackgroundColor(Color.BLACK);
 		caption = new TextView(getContext());
 		
 		

@@ -1,6 +1,7 @@
 package com.cydenex.d33p.coverart.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -22,7 +23,7 @@ public class HelpView extends FrameLayout{
 	public HelpView(Context context) {
 		super(context);
 		// Alpha 0 means only the panel and the close image are visible.
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		//Main Linear Layout
 		LinearLayout lin = new LinearLayout(getContext());
 		lin.setPadding(20, 20, 20, 20);
