@@ -34,16 +34,16 @@ public class CoverArtLayer extends ImageView{
     private int cover_alpha = 0;
     private int profile_alpha = 255;
     private int camera_alpha = 255;
-    private int useless_alpha = 0;
+    private int unused_area_alpha = 0;
     private Paint.Style cover_style = Paint.Style.STROKE;
     private Paint.Style profile_style = Paint.Style.STROKE;
-    private int color = 0;
-    private int color1 = Color.BLACK;
-    private int color2 = Color.BLACK;
+    private int cover_color = 0;
+    private int cover_line_color = Color.BLACK;
+    private int profile_color = Color.BLACK;
     
     private Bitmap profile_pic;
     private Bitmap cover_photo;
-    private Paint p2, transparent;
+    private Paint profile_paint, transparent;
    
 	public CoverArtLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);	
@@ -56,29 +56,29 @@ public class CoverArtLayer extends ImageView{
 		Paint rect = new Paint();
 		// This gives 5-unit dashes with 5-unit gaps, starting at phase 1.
 		PathEffect mEffects = new DashPathEffect(new float[] { 5, 5, 5, 5 }, 1);  
-		p2 = new Paint();
-		p2.setStyle(profile_style);
-		p2.setColor(color2);
-		p2.setAlpha(profile_alpha);
-		p2.setStrokeWidth(2);  
-		p2.setPathEffect(mEffects); 
-		Paint p3 = new Paint();
-		p3.setStyle(Paint.Style.FILL_AND_STROKE);
-		p3.setColor(color);
-		p3.setAlpha(cover_alpha);
-		p3.setStrokeWidth(2);  
-		p3.setPathEffect(mEffects);
-		Paint p4 = new Paint();
-		p4.setStyle(Paint.Style.FILL);
-		p4.setColor(Color.BLACK);
-		p4.setAlpha(useless_alpha);
+		profile_paint = new Paint();
+		profile_paint.setStyle(profile_style);
+		profile_paint.setColor(profile_color);
+		profile_paint.setAlpha(profile_alpha);
+		profile_paint.setStrokeWidth(2);  
+		profile_paint.setPathEffect(mEffects); 
+		Paint cover_paint = new Paint();
+		cover_paint.setStyle(Paint.Style.FILL_AND_STROKE);
+		cover_paint.setColor(cover_color);
+		cover_paint.setAlpha(cover_alpha);
+		cover_paint.setStrokeWidth(2);  
+		cover_paint.setPathEffect(mEffects);
+		Paint unused_area_paint = new Paint();
+		unused_area_paint.setStyle(Paint.Style.FILL);
+		unused_area_paint.setColor(Color.BLACK);
+		unused_area_paint.setAlpha(unused_area_alpha);
 		rect.setStyle(Paint.Style.STROKE);
-		rect.setColor(color1);
+		rect.setColor(cover_line_color);
 		rect.setStrokeWidth(2);
 		rect.setPathEffect(mEffects); 
 		Paint line = new Paint();
 		line.setStyle(Paint.Style.STROKE);
-		line.setColor(color1);
+		line.setColor(cover_line_color);
 		line.setStrokeWidth(2);  
 		line.setPathEffect(mEffects); 
 		
@@ -107,15 +107,15 @@ public class CoverArtLayer extends ImageView{
 			}
 		
 		
-		// Overlays come after the bitmaps so their alpha can dim them. The p3 paint covers
-		// everything outside the profile square, and the p4 paint covers the strips below the
+		// Overlays come after the bitmaps so their alpha can dim them. cover_paint covers
+		// everything outside the profile square, and unused_area_paint covers the strips below the
 		// cover on either side of it.
-		mCanvas.drawRect(new RectF(22*scale, 223*scale, 157*scale, 358*scale), p2);
-		mCanvas.drawRect(new RectF(0, 0, 850*scale, 223*scale), p3);
-		mCanvas.drawRect(new RectF(0, 223*scale, 22*scale, 358*scale), p3);
-		mCanvas.drawRect(new RectF(157*scale, 223*scale, 850*scale, 358*scale), p3);
-		mCanvas.drawRect(new RectF(0, 315*scale, 22*scale, 358*scale), p4);
-		mCanvas.drawRect(new RectF(157*scale, 315*scale, 850*scale, 358*scale), p4);
+		mCanvas.drawRect(new RectF(22*scale, 223*scale, 157*scale, 358*scale), profile_paint);
+		mCanvas.drawRect(new RectF(0, 0, 850*scale, 223*scale), cover_paint);
+		mCanvas.drawRect(new RectF(0, 223*scale, 22*scale, 358*scale), cover_paint);
+		mCanvas.drawRect(new RectF(157*scale, 223*scale, 850*scale, 358*scale), cover_paint);
+		mCanvas.drawRect(new RectF(0, 315*scale, 22*scale, 358*scale), unused_area_paint);
+		mCanvas.drawRect(new RectF(157*scale, 315*scale, 850*scale, 358*scale), unused_area_paint);
 		
 		// The getters return these values from the last onDraw, so they read 0 before the first
 		// draw.
@@ -157,14 +157,14 @@ public class CoverArtLayer extends ImageView{
 	}
 	
 	/**
-	 * When isTransparent is true, camera_alpha drops to 100 for both bitmaps and color1 changes;
-	 * nothing shown resets them.
+	 * When isTransparent is true, camera_alpha drops to 100 for both bitmaps and cover_line_color
+	 * changes; nothing shown resets them.
 	 */
 	public void updateProfilePic(Bitmap b, boolean isTransparent){
 		profile_pic = b;
 		if(isTransparent){
 			camera_alpha = 100;
-			color1 = Color.YELLOW;
+			cover_line_color = Color.YELLOW;
 		}
 		this.invalidate();
 		
@@ -174,7 +174,7 @@ public class CoverArtLayer extends ImageView{
 		cover_photo = b;	
 		if(isTransparent){
 			camera_alpha = 100;
-			color2 = Color.YELLOW;
+			profile_color = Color.YELLOW;
 		}
 		this.invalidate();
 	}
@@ -183,11 +183,11 @@ public class CoverArtLayer extends ImageView{
 	 * There is no invalidate here, so the colour appears only on the next redraw.
 	 */
 	public void updateProfileStrokeColor(){
-		color2 = Color.YELLOW;
+		profile_color = Color.YELLOW;
 	}
 	
 	public void updateCoverPhotoColor(){
-		color1 = Color.YELLOW;
+		cover_line_color = Color.YELLOW;
 	}
 	
     @Override
@@ -196,14 +196,14 @@ public class CoverArtLayer extends ImageView{
     }
     
     /**
-     * In seamless mode only useless_alpha changes, and no redraw is requested.
+     * In seamless mode only unused_area_alpha changes, and no redraw is requested.
      */
     public void setUnselectedAreaAlpha(){
     	if(!State.isSeamlessMode){
     		if(State.SELECT_WHICH_PHOTO){
     			profile_style = Paint.Style.FILL_AND_STROKE;
     			profile_alpha = 120;
-    			useless_alpha = 100;
+    			unused_area_alpha = 100;
     		}
     		else{
     			setCover_style(Paint.Style.FILL_AND_STROKE);
@@ -211,7 +211,7 @@ public class CoverArtLayer extends ImageView{
     		}
     		this.invalidate();
     	}
-    	useless_alpha = 100;    	
+    	unused_area_alpha = 100;    	
     }
 
 	public Paint.Style getCover_style() {
