@@ -95,17 +95,17 @@ public class Helper {
 
 		BitmapFactory.decodeFile(fileName, bounds);
 
-		int memoryUsage = 1;
+		int inSampleSize = 1;
 
 		// Each doubling cuts the pixel count by four. For example, 4000x3000 is 48,000,000 bytes;
 		// with a 4,000,000 limit, factor 2 gives 12,000,000 and factor 4 gives 3,000,000, so 4 is
 		// used.
-		while (((bounds.outWidth * bounds.outHeight * 4) / memoryUsage / memoryUsage) > memorySize) {
-			memoryUsage *= 2;
+		while (((bounds.outWidth * bounds.outHeight * 4) / inSampleSize / inSampleSize) > memorySize) {
+			inSampleSize *= 2;
 		}
 
 		bounds.inJustDecodeBounds = false;
-		bounds.inSampleSize = memoryUsage;
+		bounds.inSampleSize = inSampleSize;
 
 		return BitmapFactory.decodeFile(fileName, bounds);
 	}
@@ -234,9 +234,9 @@ public class Helper {
 		
 		try{
 		
-			JSONArray array2 = FacebookUtils.fqlQuery(facebook,"SELECT object_id FROM album WHERE owner=me() AND name='" + myalbum+"'");
-			Log.i("array2",array2.get(0)+"");
-			JSONObject object = array2.getJSONObject(0);
+			JSONArray result = FacebookUtils.fqlQuery(facebook,"SELECT object_id FROM album WHERE owner=me() AND name='" + myalbum+"'");
+			Log.i("result",result.get(0)+"");
+			JSONObject object = result.getJSONObject(0);
 			Log.i("object",object.getString("object_id")+"");
 			album_id = object.getString("object_id");
 			
@@ -305,10 +305,9 @@ public class Helper {
 	}
 	
 	/**
-	 * Returns an Account object rather than an address, or null when no Google-type account
-	 * exists.
+	 * Returns the Google-type account, or null when none exists.
 	 */
-	public static Account getEmail(Context context) {
+	public static Account getGoogleAccount(Context context) {
 	    AccountManager accountManager = AccountManager.get(context);
 	    return getAccount(accountManager);
 	}
@@ -328,7 +327,7 @@ public class Helper {
 	/**
 	 * Returns the vertical pixels per inch truncated to an int. For example, 320.6 becomes 320.
 	 */
-	public static int getScreenWidthInMM(Activity mActivity){
+	public static int getScreenYDpi(Activity mActivity){
 		DisplayMetrics metrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -409,9 +408,9 @@ public class Helper {
      */
     public static void setImageOrientation(String filePath){
     	try {
-			ExifInterface mOrientation = new ExifInterface(filePath);
-			mOrientation.setAttribute(ExifInterface.TAG_ORIENTATION, "4");
-			mOrientation.saveAttributes();
+			ExifInterface exif = new ExifInterface(filePath);
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, "4");
+			exif.saveAttributes();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -421,13 +420,13 @@ public class Helper {
      * Returns the raw tag string, or null when the file has no orientation tag or can't be read.
      */
     public static String getImageOrientation(String filePath){
-    	ExifInterface mOrientation = null;
+    	ExifInterface exif = null;
 		try {
-			mOrientation = new ExifInterface(filePath);
+			exif = new ExifInterface(filePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return mOrientation == null ? null : mOrientation.getAttribute(ExifInterface.TAG_ORIENTATION);
+		return exif == null ? null : exif.getAttribute(ExifInterface.TAG_ORIENTATION);
     }
     
     public static void GALOG(String input){
