@@ -142,9 +142,9 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
 			// A new list replaces the old one, so any adapter built earlier still holds the
 			// previous list.
 			mPhotos = new ArrayList<Photo>();
-			FragmentActivity owner = getActivity();
+			FragmentActivity activity = getActivity();
 			try {
-				if (owner != null) {
+				if (activity != null) {
 					Log.d("AlbumFragment", "starting to get the image detail information");
 					JSONArray result = FacebookUtils
 							.fqlQuery(FacebookUtils.getFacebook(getActivity()),
@@ -166,12 +166,12 @@ public class AlbumFragment extends Fragment implements AdapterView.OnItemClickLi
 			} catch (final Exception e) {
 				Log.e("Facebook Photos", "Error initializing", e);
 				Log.d("AlbumFragment", "fail to get image detail information");
-				// A toast needs the UI thread; owner is set, as the query runs only with it.
-				owner.runOnUiThread(new Runnable() {
+				// A toast needs the UI thread; activity is set, as the query runs only with it.
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(
-									owner,
-									owner.getString(R.string.error,
+									activity,
+									activity.getString(R.string.error,
 											e.getLocalizedMessage()),
 									Toast.LENGTH_LONG).show();
 					}

@@ -300,13 +300,13 @@ public class DeviceFragment extends Fragment implements AdapterView.OnItemClickL
 					Log.e("Facebook Photos", "Error creating output file", ex);
 				}
 
-				File temp_file1 = new File(Constants.TEMP_COVER_PHOTO_PATH);
-				File temp_file2 = new File(Constants.TEMP_PROFILE_PICTURE_PATH);
+				File tempCover = new File(Constants.TEMP_COVER_PHOTO_PATH);
+				File tempProfile = new File(Constants.TEMP_PROFILE_PICTURE_PATH);
 				// If a temp cover or profile file exists, a saved choice decides the route:
 				// seamless goes to the system camera, otherwise the framed camera. With no saved
 				// choice the option dialog is shown. If neither file exists, the system camera
 				// opens directly.
-				if (temp_file1.exists() || temp_file2.exists()) {
+				if (tempCover.exists() || tempProfile.exists()) {
 					if (State.isChoseOptionOfPhoto) {
 
 						if (State.isSeamlessMode) {

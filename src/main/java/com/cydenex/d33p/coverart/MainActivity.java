@@ -243,16 +243,16 @@ public class MainActivity extends TabActivity implements DialogListener {
 			((TextView) getTabWidget().getChildAt(i).findViewById(
 					android.R.id.title)).setTextSize(10);
 
-			LinearLayout.LayoutParams klp = (LinearLayout.LayoutParams) getTabWidget()
+			LinearLayout.LayoutParams tabParams = (LinearLayout.LayoutParams) getTabWidget()
 					.getChildAt(i).getLayoutParams();
 
-			klp.gravity = Gravity.CENTER;
-			klp.width = LinearLayout.LayoutParams.MATCH_PARENT;
+			tabParams.gravity = Gravity.CENTER;
+			tabParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			// 100 dip converted to pixels for the current screen; at density 1.5 this is 150 px.
-			klp.height = (int) TypedValue.applyDimension(
+			tabParams.height = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 100, getResources()
 							.getDisplayMetrics());
-			getTabWidget().getChildAt(i).setLayoutParams(klp);
+			getTabWidget().getChildAt(i).setLayoutParams(tabParams);
 
 			TextView tv = (TextView) getTabWidget().getChildAt(i)
 					.findViewById(android.R.id.title);
@@ -263,12 +263,12 @@ public class MainActivity extends TabActivity implements DialogListener {
 			tv.setGravity(Gravity.CENTER);
 			tv.setPadding(5, 15, 5, 5);
 
-			RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) tv
+			RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) tv
 					.getLayoutParams();
 			// Pins each title to the bottom of its indicator; the cast requires the title's parent
 			// to be a RelativeLayout.
-			linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-			tv.setLayoutParams(linearParams);
+			titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			tv.setLayoutParams(titleParams);
 		}
 
 		// open the first tab unless the EDIT_PHOTO extra is false

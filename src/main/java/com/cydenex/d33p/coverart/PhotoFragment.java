@@ -349,7 +349,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A tap toggles the overlay. Showing it picks arrows by position: only right at
 				// the first item, only left at the last, otherwise both.
 				if(_D33PPhotoDetailView .getVisibility() == View.VISIBLE) {
@@ -517,11 +517,11 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 								Bundle params = new Bundle();
 								final String albumRequest = facebook.request(srcRequest.getJSONObject(0).getString("album_object_id"),params,"GET");
 								Log.i("Facebook response", "Get User: " +ownerRequest+ "\n" + srcRequest.getJSONObject(0).getString("caption"));
-								final JSONObject jo =  new JSONObject(ownerRequest);
+								final JSONObject ownerJson =  new JSONObject(ownerRequest);
 								Log.i("Facbook response", "Get User: " + albumRequest);
 								final String caption_text= srcRequest.getJSONObject(0).optString("caption");
 								getItem(position).caption = caption_text;
-								getItem(position).ownerName = jo.getString("name");
+								getItem(position).ownerName = ownerJson.getString("name");
 
 								// A response of "false" is taken to mean the album cannot be read.
 								// The album name then falls back to the owner's name plus "'s
@@ -529,8 +529,8 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 								if(albumRequest.equals("false") )
 									getItem(position).albumname = getItem(position).ownerName+ "'s album";
 								else{
-									final JSONObject jo2 = new JSONObject(albumRequest);
-									getItem(position).albumname = jo2.getString("name");
+									final JSONObject albumJson = new JSONObject(albumRequest);
+									getItem(position).albumname = albumJson.getString("name");
 								}
 								// The text details are posted before the image download, so
 								// author, album and caption appear while the spinner still runs.
@@ -538,12 +538,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 									getActivity().runOnUiThread(new Runnable() {
 										public void run() {
 											try {
-												_D33PPhotoDetailView.setAuthor(jo.getString("name"));
+												_D33PPhotoDetailView.setAuthor(ownerJson.getString("name"));
 												if(albumRequest.equals("false"))
 													_D33PPhotoDetailView.setAlbumName(getItem(position).ownerName+ "'s album");				
 												else{
-													final JSONObject jo2 = new JSONObject(albumRequest);
-													_D33PPhotoDetailView.setAlbumName(jo2.getString("name"));				
+													final JSONObject albumJson = new JSONObject(albumRequest);
+													_D33PPhotoDetailView.setAlbumName(albumJson.getString("name"));				
 												}
 												caption.setText(srcRequest.getJSONObject(0).optString("caption"));
 
@@ -915,28 +915,28 @@ public class PhotoFragment extends Fragment implements View.OnClickListener, Ada
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		_photoidx = arg2;
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		_photoidx = position;
 		if(mPhotoList.isEmpty()){
 			for(int i=0;i<mGallery.getCount();i++){
 				// Every item except the selected one is evicted from ImageCache, so only the
 				// visible image stays cached. The keys must match those used when loading:
 				// resImg+"" for resources and srcBig for Facebook photos.
-				if(i!=arg2)
+				if(i!=position)
 					ImageCache.removeBitmap(mPhotoList.get(i).resImg+"");
 			}
 		}
 		else {
 			for(int i=0;i<mGallery.getCount();i++){
-				if(i!=arg2)
+				if(i!=position)
 					ImageCache.removeBitmap(mPhotoList.get(i).srcBig);	
 			}
 		}
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 

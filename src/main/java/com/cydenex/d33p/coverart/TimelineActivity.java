@@ -93,8 +93,8 @@ public class TimelineActivity extends Activity implements View.OnClickListener {
 				final String path = Helper.getRealPathFromURI(data.getData(), this);
 				photo.src = path;
 				File file = new File(path);
-				File album_name = new File(file.getParent());
-				photo.albumname = album_name.getName();
+				File parent = new File(file.getParent());
+				photo.albumname = parent.getName();
 				photo.ownerName = "Local Device";
 				photo.create_time = new Date(file.lastModified());
 				// Opens a writable database for this one save and closes it right after.

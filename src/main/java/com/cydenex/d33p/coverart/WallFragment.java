@@ -45,7 +45,7 @@ public class WallFragment extends Fragment implements
 	private Throwable mThrowable;
 	private List<Photo> mPhotos;
 
-	private PhotoFragment mPhotoFramgent;
+	private PhotoFragment mPhotoFragment;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -85,11 +85,11 @@ public class WallFragment extends Fragment implements
 					.beginTransaction();
 			
 			// The clicked grid position becomes the starting index into mPhotos.
-			mPhotoFramgent = new PhotoFragment(mPhotos,
+			mPhotoFragment = new PhotoFragment(mPhotos,
 					parent.getPositionForView(view), true);
 
-			FragmentState.setFragment(getActivity(), mPhotoFramgent);
-			transaction.add(R.id.fragment_container, mPhotoFramgent);
+			FragmentState.setFragment(getActivity(), mPhotoFragment);
+			transaction.add(R.id.fragment_container, mPhotoFragment);
 			transaction.addToBackStack(null);
 			// The wall is hidden rather than removed, so Back pops the transaction and shows it
 			// again.
@@ -230,7 +230,7 @@ public class WallFragment extends Fragment implements
 					} finally {
 
 						// Copies the bitmap into a final local for the UI runnable.
-						final Bitmap coverBitmap2 = bitmap;
+						final Bitmap loaded = bitmap;
 						// Skips the UI update when the fragment is no longer attached.
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -241,7 +241,7 @@ public class WallFragment extends Fragment implements
 											.setVisibility(View.GONE);
 
 									viewHolder.image
-											.setImageBitmap(coverBitmap2);
+											.setImageBitmap(loaded);
 									viewHolder.image
 											.setVisibility(View.VISIBLE);
 								}

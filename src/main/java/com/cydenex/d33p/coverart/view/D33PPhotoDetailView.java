@@ -28,7 +28,7 @@ public class D33PPhotoDetailView extends LinearLayout{
 	private TextView _author, _album,_createTime, caption;
 	private ImageButton share;
 	private Photo _Photo; 
-	private Button b;
+	private Button button;
 	
 	public D33PPhotoDetailView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -90,32 +90,32 @@ public class D33PPhotoDetailView extends LinearLayout{
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		buttonWrapper.setGravity(Gravity.RIGHT);
 		buttonWrapper.setPadding(0, 10, 0, 0);
-		b = new Button(getContext(), null, 0);
-		b.setTextAppearance(getContext(), R.style.Button);
+		button = new Button(getContext(), null, 0);
+		button.setTextAppearance(getContext(), R.style.Button);
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Button sizes are raw pixels for each density bucket, for example 150x80 on high density
 		// and 75x40 on low. Any other density, including higher ones, gets the high-density size.
 		switch (dm.densityDpi) {
 			case DisplayMetrics.DENSITY_HIGH:
-				b.setLayoutParams(new LinearLayout.LayoutParams(150, 80));
+				button.setLayoutParams(new LinearLayout.LayoutParams(150, 80));
 		        break;
 		    case DisplayMetrics.DENSITY_MEDIUM:
-				b.setLayoutParams(new LinearLayout.LayoutParams(110, 60));
+				button.setLayoutParams(new LinearLayout.LayoutParams(110, 60));
 		        break;
 		    case DisplayMetrics.DENSITY_LOW:
-				b.setLayoutParams(new LinearLayout.LayoutParams(75, 40));
+				button.setLayoutParams(new LinearLayout.LayoutParams(75, 40));
 		        break;
 		   default:
-				b.setLayoutParams(new LinearLayout.LayoutParams(150, 80));
+				button.setLayoutParams(new LinearLayout.LayoutParams(150, 80));
 		        break;
 		}
-		b.setText(R.string.download_and_beautify);
-		b.setBackgroundResource(R.drawable.button_background);
-		b.setTextSize(12.0f);
-		b.setTypeface(Typeface.DEFAULT_BOLD);
-		b.setGravity(Gravity.CENTER);
-		b.setId(R.id.download);
+		button.setText(R.string.download_and_beautify);
+		button.setBackgroundResource(R.drawable.button_background);
+		button.setTextSize(12.0f);
+		button.setTypeface(Typeface.DEFAULT_BOLD);
+		button.setGravity(Gravity.CENTER);
+		button.setId(R.id.download);
 		
 		
 		/**
@@ -161,7 +161,7 @@ public class D33PPhotoDetailView extends LinearLayout{
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		buttonWrapper2.setPadding(0, 0, 10, 0);
 		buttonWrapper3.setPadding(10, 0, 10, 0);
-		buttonWrapper2.addView(b);
+		buttonWrapper2.addView(button);
 		buttonWrapper.addView(buttonWrapper2);
 		buttonWrapper.addView(buttonWrapper3);
 		shareWrapper.addView(share);
@@ -224,11 +224,11 @@ public class D33PPhotoDetailView extends LinearLayout{
 		}
 		
 		public void setButtonText(int i){
-			b.setText(i);
+			button.setText(i);
 		}
 		
 		public void setButtonText(String s){
-			b.setText(s);
+			button.setText(s);
 		}
 		
 		public void setAuthor(String s){
@@ -264,7 +264,7 @@ public class D33PPhotoDetailView extends LinearLayout{
 	    }
 	    
 	    public void setButtonOnClickListener(OnClickListener _OnClickListener){
-	    	b.setOnClickListener(_OnClickListener);
+	    	button.setOnClickListener(_OnClickListener);
 	    }
 	    
 	    public void set_Photo(Photo _Photo){

@@ -29,10 +29,10 @@ public class HelpView extends FrameLayout{
 		lin.setPadding(20, 20, 20, 20);
 		lin.setBackgroundResource(R.drawable.layout_shape);
 		
-		LinearLayout lin2 = new LinearLayout(getContext());
+		LinearLayout crossWrapper = new LinearLayout(getContext());
 		// RIGHT gravity in the frame puts the close image at the top right. It is added after the
 		// panel, so it draws on top and gets touches first.
-		lin2.setLayoutParams(new FrameLayout.LayoutParams(
+		crossWrapper.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.RIGHT));
@@ -59,10 +59,10 @@ public class HelpView extends FrameLayout{
 		});
 		
 		lin.addView(mWebView);
-		lin2.addView(cross);
+		crossWrapper.addView(cross);
 		
 		this.addView(lin);
-		this.addView(lin2);
+		this.addView(crossWrapper);
 		
 	}
 
