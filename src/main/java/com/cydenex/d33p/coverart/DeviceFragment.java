@@ -142,11 +142,9 @@ public class DeviceFragment extends Fragment implements AdapterView.OnItemClickL
 			// before the next capture overwrites it.
 			String fileplace = Environment.getExternalStorageDirectory()
 					+ "/.D33P_Timeline/take.jpg";
-			InputStream is;
-
 			try {
 
-				is = new FileInputStream(fileplace);
+				InputStream is = new FileInputStream(fileplace);
 
 				OutputStream os = null;
 				try {

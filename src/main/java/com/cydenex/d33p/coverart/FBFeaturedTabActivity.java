@@ -43,12 +43,11 @@ public class FBFeaturedTabActivity extends TabActivity {
 	    {
 	        TextView title = (TextView) getTabWidget().getChildAt(i).findViewById(android.R.id.title); 
 	        title.setTextSize(10);
-	        LinearLayout.LayoutParams lp;
-	        lp=(LinearLayout.LayoutParams)getTabWidget().getChildAt(i).getLayoutParams();
+	        LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams)getTabWidget().getChildAt(i).getLayoutParams();
 	        
 	        lp.gravity=Gravity.CENTER;
-	        // The 90 dp height is converted to pixels, for example 135 px at density 1.5.
 	        lp.width=LinearLayout.LayoutParams.MATCH_PARENT;
+	        // The 90 dp height is converted to pixels, for example 135 px at density 1.5.
 	        lp.height=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
 	        getTabWidget().getChildAt(i).setLayoutParams(lp);
 	        
@@ -57,12 +56,9 @@ public class FBFeaturedTabActivity extends TabActivity {
 	        title.setSingleLine(false); 
 	        title.setGravity(Gravity.CENTER);
 	        title.setPadding(5, 5, 5, 5);
-	        RelativeLayout.LayoutParams rl;
-	       
-	        
 	        // The casts assume the tab indicator puts its title in a RelativeLayout and sits in a
 	        // LinearLayout. Any other layout throws ClassCastException.
-	        rl=(RelativeLayout.LayoutParams)title.getLayoutParams();
+	        RelativeLayout.LayoutParams rl=(RelativeLayout.LayoutParams)title.getLayoutParams();
 	        rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 	        title.setLayoutParams(rl);
 	        
